@@ -1,0 +1,236 @@
+package com.quanezo.eserler;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ss.com.bannerslider.banners.Banner;
+import ss.com.bannerslider.banners.RemoteBanner;
+import ss.com.bannerslider.views.BannerSlider;
+
+/**
+ * Runs in one of two modes. Grid mode shows three book cells per row followed by two category
+ * buttons per row. List mode shows one title per row.
+ */
+public class GridItemAdapter extends BaseAdapter {
+    private LayoutInflater layoutInflater;
+    private ArrayList<GItemField> objects;
+    private ArrayList<GItemField> catObjects;
+    private ArrayList<GItemField> shelfobjects;
+    private ArrayList<GItemField> sliderobject;
+    private Integer width, height;
+    private Context context;
+    private Integer fn, cn;
+    private ArrayList<GItemField> listobject;
+    private Boolean is_list;
+    private String img;
+    /**
+     * The context is cast to MainActivity, so grid mode accepts only that activity. Screen size is
+     * read once here and used for every cell.
+     */
+    public GridItemAdapter(Context context, ArrayList<GItemField> sliders, ArrayList<GItemField> shelves,
+                           ArrayList<GItemField> cats, ArrayList<GItemField> objects){
+        this.context = context;
+        layoutInflater = LayoutInflater.from(context);
+        this.objects = objects;
+        catObjects = cats;
+        shelfobjects = shelves;
+        sliderobject = sliders;
+        WindowManager windowManager = ((MainActivity) context).getWindowManager();
+        Display display = windowManager.getDefaultDisplay();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        display.getMetrics(displayMetrics);
+        width = displayMetrics.widthPixels;
+        height = displayMetrics.heightPixels;
+        is_list = false;
+    }
+    /**
+     * List mode never reads width, height, fn or cn.
+     */
+    public GridItemAdapter(Context context, ArrayList<GItemField> audiolist, String _img){
+        this.context = context;
+        layoutInflater = LayoutInflater.from(context);
+        listobject = audiolist;
+        img = _img;
+        is_list = true;
+    }
+    @Override
+    public int getCount() {
+        if (is_list) return listobject.size();
+        // fn is the number of book rows and cn the number of category rows. For example, 7 books
+        // give 3 rows and 5 categories give 3 rows, so the count is 6. getItem and getView read
+        // fn, so getCount must run first.
+        fn = (int)(Math.ceil((double)objects.size()/3));
+        cn = (int)(Math.ceil((double)catObjects.size()/2));
+        return fn+cn;
+    }
+
+    @Override
+    public Object getItem(int i) {
+        if (is_list) return listobject.get(i);
+        if (i < fn) return objects.get(i);
+        else return catObjects.get(i-objects.size());
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(final int i, View view, ViewGroup viewGroup) {
+        ViewHolder vh;
+        CatViewHolder cvh;
+        ListViewHolder lvh;
+        // Book rows fill three slots and category rows fill two.
+        final LinearLayout[] layouts = new LinearLayout[3];
+        int[] layout_ids = {R.id.item1, R.id.item2, R.id.item3};
+        // Category colours repeat every six items; item 7 uses cat_colors[1].
+        int[] cat_colors = {R.color.color1, R.color.color2, R.color.color3, R.color.color4, R.color.color5, R.color.color6};
+        if (is_list) {
+            if (view == null) {
+                lvh = new ListViewHolder();
+                view = layoutInflater.inflate(R.layout.list_item, null);
+                lvh.audio_title = view.findViewById(R.id.title);
+                lvh.book_image = view.findViewById(R.id.book_icon);
+                view.setTag(lvh);
+            } else lvh = (ListViewHolder) view.getTag();
+            lvh.audio_title.setText(listobject.get(i).getTitle());
+
+        } else if (view == null) {
+            if (i< fn) {
+                vh = new ViewHolder();
+                // The loop stops at the end of the list, so the last row holds only the leftover
+                // items. With 7 books, row 2 gets one cell.
+                for (int j = 0; j<3 && !(objects.size() == i * 3 + j); j++){
+                    view = layoutInflater.inflate(R.layout.favorites, null);
+                    layouts[j] = view.findViewById(layout_ids[j]);
+                    ViewGroup.LayoutParams par = layouts[j].getLayoutParams();
+                    // Each cell is a third of the screen less 20 px, with height = width / 0.6.
+                    // For a width of 1080 that gives 340 × 566 px.
+                    par.width = width/3-20;
+                    par.height = (int)((width/3-20)/0.6);
+                    vh.textViews[j] = layouts[j].findViewById(R.id.fldname);
+                    vh.imageViews[j] = layouts[j].findViewById(R.id.fldimage);
+                    if (i == 0 && j==0) {
+                        // Only the first book row carries the banner slider and the first shelf
+                        // title.
+                        vh.slider = view.findViewById(R.id.banner_slider1);
+                        vh.shelf_title = view.findViewById(R.id.shelf_title);
+                    }
+                    final int finalJ = j;
+                    layouts[j].setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(context, ListActivity.class);
+                            // The listener captures the row and the slot, so it opens the book at
+                            // index i*3+finalJ with that book's id and image.
+                            intent.putExtra("book_id", objects.get(i*3+finalJ).GetRet());
+                            intent.putExtra("img",objects.get(i*3+finalJ).getImage());
+                            context.startActivity(intent);
+                        }
+                    });
+                }
+                view.setTag(vh);
+            }
+            else {
+                cvh = new CatViewHolder();
+                for (int j = 0; j < 2 && !(catObjects.size() == (i - fn) * 2+j); j++) {
+                    view = layoutInflater.inflate(R.layout.categories, null);
+                    layouts[j] = view.findViewById(layout_ids[j]);
+                    cvh.buttons[j] = layouts[j].findViewById(R.id.catbtn);
+                    if (i == fn && j == 0) {
+                        cvh.shelf_title = view.findViewById(R.id.shelf_title);
+                    }
+                }
+                view.setTag(cvh);
+            }
+        } else {
+            if (i< fn ) {
+                // The tag is cast by row kind, so a recycled view must have been built for the
+                // same kind of row.
+                vh = (ViewHolder) view.getTag();
+                for(int j = 0; j<3 ; j++) {
+                    vh.textViews[j].setText(objects.get(i*3+j).getTitle());
+                    vh.textViews[j].setVisibility(View.VISIBLE);
+                    vh.imageViews[j].setVisibility(View.VISIBLE);
+                    if (i==0 && j == 0) {
+                        List<Banner> banners = new ArrayList<>();
+                        for(int k=0; k<sliderobject.size(); k++) {
+                            banners.add(new RemoteBanner(sliderobject.get(k).getImage()));
+                        }
+                        vh.slider.setBanners(banners);
+                        ViewGroup.LayoutParams prm = vh.slider.getLayoutParams();
+                        // The slider takes a quarter of the screen height; 1920 px gives 480.
+                        prm.height = (int)(height*0.25);
+                        vh.slider.setVisibility(View.VISIBLE);
+                        vh.shelf_title.setVisibility(View.VISIBLE);
+                        // shelfobjects[0] titles the books and shelfobjects[1] titles the
+                        // categories, so at least two shelves are required.
+                        vh.shelf_title.setText(shelfobjects.get(0).getTitle());
+                    }
+                    if (objects.get(i*3+j).getImage().equals(""))
+                        layouts[j].setVisibility(View.VISIBLE);
+                    else {
+                        layouts[j].setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+            else {
+                cvh = (CatViewHolder) view.getTag();
+                for (int j = 0; j < 2; j++) {
+                    cvh.buttons[j].setVisibility(View.VISIBLE);
+                    cvh.buttons[j].setText(catObjects.get((i-fn)*2+j).getTitle());
+                    cvh.buttons[j].setBackgroundColor(ContextCompat.getColor(context,cat_colors[((i-fn)*2+j)%6]));
+                    layouts[j].setVisibility(View.VISIBLE);
+                }
+                if (i == fn) {
+                    cvh.shelf_title.setVisibility(View.VISIBLE);
+                    cvh.shelf_title.setText(shelfobjects.get(1).getTitle());
+                }
+            }
+        }
+        return view;
+    }
+
+    /**
+     * Converts dp to pixels and truncates the result. At density 2.0, 10 dp becomes 20 px.
+     */
+    public static int getPixelsFromDPs(Activity activity, int dps){
+        Resources r = activity.getResources();
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, r.getDisplayMetrics());
+    }
+
+    class ViewHolder {
+        TextView[] textViews = new TextView[3];
+        ImageView[] imageViews = new ImageView[3];
+        TextView shelf_title;
+        BannerSlider slider;
+    }
+    class CatViewHolder {
+        Button[] buttons = new Button[2];
+        TextView shelf_title;
+    }
+    class ListViewHolder {
+        TextView audio_title;
+        ImageView book_image;
+    }
+}
