@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class CatalogActivity extends AppCompatActivity{
+public class CatalogActivity extends AppCompatActivity implements SendReqInterface {
     private boolean firstLaunch;
     private Boolean localMode  = false;
 
@@ -22,7 +22,7 @@ public class CatalogActivity extends AppCompatActivity{
     public static final int CHANGE_BOOK_TITLE= 2;
     public static final int PLAYLIST_LOADED = 3;
     public static final int ERROR = 4;
-    public static String url_favoritre = "http://203.0.113.10:8000/diniy_kitab/mainlist/";
+    public static String url_favoritre = MainActivity.server("http://203.0.113.10:8000/diniy_kitab/mainlist/");
     /**
      * Row view types for the adapters. -1 marks an error row.
      */
@@ -36,7 +36,7 @@ public class CatalogActivity extends AppCompatActivity{
     private ArrayList<SectionDataModel> sItem;
 
     private DBHelper mydb;
-    private RecyclerViewDataAdapter ra;
+    private MyAdapter ra;
     private RecyclerView recyclerView;
 
 
@@ -85,13 +85,14 @@ public class CatalogActivity extends AppCompatActivity{
             SectionDataModel dm = new SectionDataModel(cat.ret,cat.title,gItem,5);
             sItem.add(dm);
         }
-        ra = new RecyclerViewDataAdapter(sItem,this);
+        ra = new MyAdapter(localMode, sItem, null, this, this);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(ra);
 
     }
 
+    @Override
     public void sendReq(final int cat_id, final String cat_title) {
 
 

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class ListActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
-    private static String url_awazlar = "http://203.0.113.10:8000/diniy_kitab/awazlar/";
+    private static String url_awazlar = MainActivity.server("http://203.0.113.10:8000/diniy_kitab/awazlar/");
     public static int book_id;
     private ArrayList<GItemField> audioList;
     private ArrayList<GItemField> tmplist;

@@ -58,13 +58,21 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener, SendReqInterface {
 
-    public static String host_dir = "http://203.0.113.10/awazliq_kitab/";
+    public static String host_dir = server("http://203.0.113.10/awazliq_kitab/");
+
+    /**
+     * The system property eserler.server (http://host:port) stands in for the server that a URL
+     * names; unset, the URL stays as written.
+     */
+    static String server(String url) {
+        return url.replaceFirst("^http://[^/]+", System.getProperty("eserler.server", "$0"));
+    }
 
     /**
      * The JSON from this address must carry the "shelves", "books", "cats" and "sliders" arrays
      * that sendReq reads.
      */
-    public static String url_favoritre = "http://203.0.113.10:8000/diniy_kitab/mylist/";
+    public static String url_favoritre = server("http://203.0.113.10:8000/diniy_kitab/mylist/");
 
     /**
      * These values pick span sizes in the grid, and ids -1 and 0 are also used as category

@@ -246,7 +246,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.BooksViewHolder>
                 // The section id is stored in the tag so the More button can send it along with
                 // the section title.
                 holder.btnMore.setTag(dataList.get(position).getRet());
-                SectionListDataAdapter itemListDataAdapter = new SectionListDataAdapter(catgoryItemList, context);
+                MyAdapter itemListDataAdapter = new MyAdapter(catgoryItemList, context);
                 holder.recyclerView.setHasFixedSize(true);
                 holder.recyclerView.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
                 holder.recyclerView.setAdapter(itemListDataAdapter);
