@@ -341,7 +341,7 @@ public void sendMessage(int flag) {
         values.put("audio_id", no);
         values.put("book_id", book_id);
         Date dateobj = new Date();
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         values.put("visited", df.format(dateobj));
 
         if (isPlaying() && getItem() != null && book_id != getItem().getBook_id()){

@@ -335,7 +335,7 @@ public class ListActivity extends AppCompatActivity {
             values.put("audio_id", audioList.get(no).GetRet());
             values.put("book_id", book_id);
             Date now = new Date();
-            values.put("visited",new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(now));
+            values.put("visited",new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now));
             mydb.myDataBase.insert("history",null, values);
             mydb.myDataBase.insertWithOnConflict("history", null, values,SQLiteDatabase.CONFLICT_REPLACE);
         audioService.play(book_id,no);

@@ -491,34 +491,41 @@ public class MainActivity extends AppCompatActivity
                     gItem.set(0, new GItemField(0, cat_title, "", VIEW_TYPE_HEADER));
                 }
                 gItem.addAll(mydb.getItems(cat_id, 1, ""));
-                myAdapter = new MyAdapter(localMode, gItem, sItem, this, this);
-                recyclerView.setAdapter(myAdapter);
-
-                // The grid has 6 columns. Headers, sliders and catalogs span all 6, categories
-                // span 3 (two per row), and the default books span 2 (three per row).
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 6);
-                gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-                    @Override
-                    public int getSpanSize(int position) {
-                        switch (myAdapter.getItemViewType(position)) {
-                            case VIEW_TYPE_HEADER:
-                            case VIEW_TYPE_SLIDER:
-                            case VIEW_TYPE_CATALOG:
-                                return 6;
-                            case VIEW_TYPE_CAT:
-                                return 3;
-                            default:
-                                return 2;
-                        }
-                    }
-                });
-                recyclerView.setLayoutManager(gridLayoutManager);
+                showItems();
             }
         }
         else {
             Toast.makeText(this, "تورغا ئۇلىنالمىدى", Toast.LENGTH_SHORT).show();
             this.finish();
             }
+    }
+
+    /**
+     * Shows gItem, each entry by its own view type, in the grid.
+     */
+    private void showItems() {
+        myAdapter = new MyAdapter(localMode, gItem, sItem, this, this);
+        recyclerView.setAdapter(myAdapter);
+
+        // The grid has 6 columns. Headers, sliders and catalogs span all 6, categories
+        // span 3 (two per row), and the default books span 2 (three per row).
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 6);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                switch (myAdapter.getItemViewType(position)) {
+                    case VIEW_TYPE_HEADER:
+                    case VIEW_TYPE_SLIDER:
+                    case VIEW_TYPE_CATALOG:
+                        return 6;
+                    case VIEW_TYPE_CAT:
+                        return 3;
+                    default:
+                        return 2;
+                }
+            }
+        });
+        recyclerView.setLayoutManager(gridLayoutManager);
     }
 
     private void setRecyclerViewAdapter(){
@@ -637,7 +644,7 @@ public class MainActivity extends AppCompatActivity
                     gItem.addAll(mydb.getItems(0, 2, ""));
 
                     sItem = mydb.getItems(0, 4, "");
-                    setRecyclerViewAdapter();
+                    showItems();
                 }
             }
         }

@@ -3,9 +3,9 @@ package com.quanezo.eserler;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,11 +200,12 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.BooksViewHolder>
                         String f_path = itemList.get(position).getPath();
                         String fname = MainActivity.getFileName(f_path);
                         int book_id = itemList.get(position).getBook_id();
-                        // Each book has its own directory under the app's internal files
-                        // directory, named by the book id (for id 42, files/42). It is created on
-                        // the first tap if it does not exist.
-                        String targetPath = new ContextWrapper(context).getFilesDir().getPath() + File.separator + String.valueOf(book_id);
-                        File fl = new File(targetPath);
+                        // Each book has its own directory under awazliq_kitab on external
+                        // storage, named by the book id (for id 42, awazliq_kitab/42), where
+                        // AudioService looks for it. It is created on the first tap if it does
+                        // not exist.
+                        String targetPath = "awazliq_kitab" + File.separator + String.valueOf(book_id);
+                        File fl = new File(Environment.getExternalStorageDirectory(), targetPath);
                         if (!fl.exists()) {
                             fl.mkdirs();
                         }
@@ -379,7 +380,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.BooksViewHolder>
             String t = ll.getLTime();
             listenedTime.setText(t);
 
-            String targetPath = new ContextWrapper(context).getFilesDir().getAbsolutePath() + File.separator + String.valueOf(ll.getBook_id());
+            String targetPath = Environment.getExternalStorageDirectory() + File.separator + "awazliq_kitab" + File.separator + String.valueOf(ll.getBook_id());
             String fname = MainActivity.getFileName(path);
             File f = new File(targetPath, fname);
             Boolean isDownloadExists = f.exists();

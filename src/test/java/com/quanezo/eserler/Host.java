@@ -1,5 +1,6 @@
 package com.quanezo.eserler;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -82,18 +84,38 @@ public final class Host {
         }
     }
 
+    /** Waits until the screen shows just these texts, in order. */
+    public static void shows(Activity activity, String... expected) {
+        List<String> wanted = Arrays.asList(expected);
+        try {
+            until(() -> wanted.equals(texts(activity)));
+        } catch (AssertionError e) {
+            assertEquals(wanted, texts(activity));
+        }
+    }
+
+    /** The first shown view with this text. */
+    public static TextView view(Activity activity, String text) {
+        List<TextView> views = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), views);
+        for (TextView view : views) if (view.getText().toString().equals(text)) return view;
+        throw new AssertionError("not shown: " + text);
+    }
+
     /** The texts that the screen shows, in order. */
     public static List<String> texts(Activity activity) {
+        List<TextView> views = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), views);
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        for (TextView view : views) texts.add(view.getText().toString());
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
+    private static void collect(View view, List<TextView> views) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) views.add((TextView) view);
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), views);
         }
     }
 }

@@ -1,21 +1,39 @@
 package com.quanezo.eserler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
+
+import ss.com.bannerslider.views.BannerSlider;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class MainActivityTest {
+    private static final String RECOMMENDED = "تەۋسىيەلەر";
     private MainActivity main;
 
     @Before
@@ -24,12 +42,131 @@ public class MainActivityTest {
         Host.service();
     }
 
+    @After
+    public void serverBack() throws Exception {
+        Host.serverUp();
+    }
+
+    private MainActivity shown() {
+        MainActivity activity = Host.startMain();
+        RecyclerView list = activity.findViewById(R.id.rv);
+        Host.until(() -> list.getChildCount() > 4);
+        return activity;
+    }
+
+    private static ViewGroup banners(Activity activity) {
+        return (ViewGroup) ((BannerSlider) activity.findViewById(R.id.banner_slider1)).getChildAt(0);
+    }
+
     @Test
-    public void startShowsCatalogueFromServer() {
-        main = Host.startMain();
-        RecyclerView rv = main.findViewById(R.id.rv);
-        Host.until(() -> rv.getChildCount() > 2);
-        List<String> texts = Host.texts(main);
-        System.out.println(texts);
+    public void startStoresAndShowsTheCatalogueFromTheServer() {
+        main = shown();
+        Host.shows(main, "eserler", RECOMMENDED, "More", "Tarix béti", "Shé'irlar", "Eqide",
+                "Tarix", "More", "Tarix béti", "Qedimki sheherler", "Edebiyat", "More", "Shé'irlar", "Hékayiler",
+                "Din", "More", "Eqide");
+        assertEquals(2, banners(main).getChildCount());
+        DBHelper db = DBHelper.getInstance(main);
+        assertEquals(5, db.getItems(0, 1, "").size());
+        assertEquals(2, db.getItems(0, 4, "").size());
+        assertEquals("Türler", db.getItems(0, 0, "").get(1).getTitle());
+    }
+
+    @Test
+    public void offlineStartShowsTheDatabaseWithTheBundledSliderPictures() throws Exception {
+        shown().finish();
+        Host.serverDown();
+        main = shown();
+        assertEquals(Arrays.asList("eserler", RECOMMENDED, "More", "Tarix béti", "Shé'irlar", "Eqide"),
+                Host.texts(main).subList(0, 6));
+        ViewGroup banners = banners(main);
+        assertEquals(2, banners.getChildCount());
+        Drawable first = ((ImageView) banners.getChildAt(0)).getDrawable();
+        assertEquals(R.drawable.kitablar1, shadowOf(first).getCreatedFromResId());
+    }
+
+    @Test
+    public void moreShowsTheCategoryAndBackReturnsThenExitsOnTheSecondBack() {
+        main = shown();
+        ((ViewGroup) Host.view(main, "Tarix").getParent()).findViewById(R.id.btnMore).performClick();
+        Host.shows(main, "eserler", "Tarix", "Tarix béti", "Qedimki sheherler");
+
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back(10_000)));
+        Host.until(() -> Host.texts(main).contains("Din"));
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back(20_000));
+        assertEquals("يەنە بىر قېتىم باسسىڭىز چېكىنىدۇ", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back(23_000));
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back(24_500));
+        assertTrue(main.isFinishing());
+    }
+
+    private static KeyEvent back(long time) {
+        return new KeyEvent(time, time, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0);
+    }
+
+    @Test
+    public void searchShowsMatchingBooksThenTheCategories() {
+        main = shown();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_search));
+        Intent asked = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), asked.getComponent().getClassName());
+
+        SearchActivity search = org.robolectric.Robolectric.buildActivity(SearchActivity.class, asked).setup().get();
+        ((android.widget.EditText) search.findViewById(R.id.searchText)).setText("ar");
+        search.findViewById(R.id.btnSearch).performClick();
+        assertTrue(search.isFinishing());
+        shadowOf(main).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        Host.shows(main, "eserler", "ئىزدەش نەتىجىسى", "Tarix béti", "Shé'irlar", "Türler",
+                RECOMMENDED, "Tarix", "Edebiyat", "Din");
+
+        Host.view(main, "Edebiyat").performClick();
+        Host.shows(main, "eserler", "Edebiyat", "Shé'irlar", "Hékayiler");
+    }
+
+    @Test
+    public void drawerOpensTheHistoryAndSharesTheStoreLink() {
+        main = shown();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_favorite));
+        Intent history = shadowOf(main).getNextStartedActivity();
+        assertEquals(ListActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals(-1, history.getIntExtra("book_id", 0));
+
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_share));
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.quanezo.eserler",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void bookTilesAndBannersOpenTheirTargetsAndTheFabShowsItsSnackbar() {
+        main = shown();
+        Host.view(main, "Qedimki sheherler").performClick();
+        Intent book = shadowOf(main).getNextStartedActivity();
+        assertEquals(ListActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals(2, book.getIntExtra("book_id", 0));
+        assertEquals("Qedimki sheherler", book.getStringExtra("book_title"));
+        assertTrue(book.getStringExtra("img").endsWith("/awazliq_kitab/pics/2.png"));
+
+        banners(main).getChildAt(0).performClick();
+        Intent link = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://www.example.org/", link.getDataString());
+        banners(main).getChildAt(1).performClick();
+        Intent banner = shadowOf(main).getNextStartedActivity();
+        assertEquals(3, banner.getIntExtra("book_id", 0));
+        assertEquals("Shé'irlar", banner.getStringExtra("book_title"));
+
+        main.findViewById(R.id.fab).performClick();
+        Host.until(() -> Host.texts(main).contains("Replace with your own action"));
+    }
+
+    @Test
+    public void theNowPlayingPictureOpensThePlayer() {
+        main = shown();
+        main.findViewById(R.id.imageViewAlbumArt).performClick();
+        assertEquals(AudioPlayer.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
