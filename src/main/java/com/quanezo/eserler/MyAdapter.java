@@ -204,8 +204,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.BooksViewHolder>
                         // storage, named by the book id (for id 42, awazliq_kitab/42), where
                         // AudioService looks for it. It is created on the first tap if it does
                         // not exist.
-                        String targetPath = "awazliq_kitab" + File.separator + String.valueOf(book_id);
-                        File fl = new File(Environment.getExternalStorageDirectory(), targetPath);
+                        File fl = new File(Environment.getExternalStorageDirectory(), "awazliq_kitab" + File.separator + String.valueOf(book_id));
                         if (!fl.exists()) {
                             fl.mkdirs();
                         }
@@ -223,7 +222,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.BooksViewHolder>
                                     .setAllowedOverRoaming(false)
                                     .setTitle(fname)
                                     .setDescription(itemList.get(position).getTitle())
-                                    .setDestinationInExternalPublicDir(targetPath, fname);
+                                    .setDestinationUri(Uri.fromFile(new File(fl, fname)));
 
                             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                             downloadManager.enqueue(request);

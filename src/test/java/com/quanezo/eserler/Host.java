@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,11 +50,16 @@ public final class Host {
         server = null;
     }
 
-    /** Drops the last application's database, creates AudioService and hands its binder to bindService. */
+    /**
+     * Drops the last application's database and broadcast receivers, creates AudioService and
+     * hands its binder to bindService.
+     */
     public static AudioService service() throws Exception {
-        Field instance = DBHelper.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Class<?> shared : new Class<?>[]{DBHelper.class, LocalBroadcastManager.class}) {
+            Field instance = shared.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         AudioService service = Robolectric.setupService(AudioService.class);
         // Android calls onBind once, for the first bind: MainActivity's, with book_id -1.
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
