@@ -55,6 +55,9 @@ public final class Host {
      * hands its binder to bindService.
      */
     public static AudioService service() throws Exception {
+        // what the last test's player still loads lands before the new receivers exist
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         for (Class<?> shared : new Class<?>[]{DBHelper.class, LocalBroadcastManager.class}) {
             Field instance = shared.getDeclaredField("mInstance");
             instance.setAccessible(true);

@@ -1,0 +1,143 @@
+package com.quanezo.eserler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+    private AudioService service;
+
+    @Before
+    public void start() throws Exception {
+        Host.serverUp();
+        service = Host.service();
+    }
+
+    @After
+    public void serverBack() throws Exception {
+        Host.serverUp();
+    }
+
+    /** Taps the part's title; waits until the bar shows its control. */
+    private static Button tap(Activity list, int position) {
+        ListActivityTest.row((ListActivity) list, position).findViewById(R.id.title).performClick();
+        SimpleExoPlayerView bar = list.findViewById(R.id.bottom_player);
+        Host.until(() -> bar.getVisibility() == View.VISIBLE);
+        return (Button) bar.getChildAt(0);
+    }
+
+    private static String shown(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tappingAPartRecordsItAndReadiesItInTheBarWhoseControlPlaysIt() {
+        ListActivity list = ListActivityTest.shown(service);
+        Button control = tap(list, 1);
+        assertEquals("Ikkinchi qisim", shown(list, R.id.textNowPlaying));
+        GItemField listened = DBHelper.getInstance(list).getHistoryList(false).get(0);
+        assertEquals(2, (int) listened.GetRet());
+        assertEquals(1, (int) listened.getBook_id());
+        ImageView picture = list.findViewById(R.id.imageViewAlbumArt);
+        Host.until(() -> picture.getDrawable() != null);
+
+        assertEquals("Play", control.getText().toString());
+        control.performClick();
+        assertTrue(service.isPlaying());
+        assertEquals("Pause", control.getText().toString());
+        assertEquals(1, service.getPlayer().getCurrentWindowIndex());
+    }
+
+    @Test
+    public void aPartOfAnotherBookLoadsThatBookAndPlaysThePartChosen() {
+        tap(ListActivityTest.shown(service), 0).performClick();
+        ListActivity other = ListActivityTest.open(3, "Shé'irlar");
+        RecyclerView parts = other.findViewById(R.id.recyclerView);
+        Host.until(() -> parts.getChildCount() == 1);
+        tap(other, 0);
+        Host.until(() -> service.getItem().getBook_id() == 3 && service.getPlayer().getDuration() > 0);
+        assertEquals(3, (int) service.getItem().GetRet());
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void pausingSavesThePositionLoadingRestoresItAndTheListShowsTheProgress() {
+        ListActivity list = ListActivityTest.shown(service);
+        DBHelper db = DBHelper.getInstance(list);
+        assertEquals(2000, db.getAudioList(1).get(0).getDuration());
+        Button control = tap(list, 0);
+        control.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        control.performClick();
+        Host.until(() -> db.load_pos(1) > 0);
+        int saved = db.load_pos(1);
+        assertTrue(String.valueOf(saved), saved >= 1500 && saved < 2000);
+
+        service.loadPlayList(1);
+        Host.until(() -> service.getPlayer().getCurrentPosition() == saved);
+        ListActivity again = ListActivityTest.open(1, "Tarix béti");
+        Host.until(() -> ((RecyclerView) again.findViewById(R.id.recyclerView)).getChildCount() == 2);
+        ProgressBar progress = ListActivityTest.row(again, 0).findViewById(R.id.progress_duration);
+        assertEquals(100 * saved / 2000, progress.getProgress());
+    }
+
+    @Test
+    public void comingBackFromAListShowsItsPartInTheMainBar() {
+        MainActivity main = Host.startMain();
+        Host.until(() -> ((RecyclerView) main.findViewById(R.id.rv)).getChildCount() > 1);
+        Host.view(main, "Tarix béti").performClick();
+        Intent book = shadowOf(main).getNextStartedActivity();
+        ListActivity list = Robolectric.buildActivity(ListActivity.class, book).setup().get();
+        Host.until(() -> ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildCount() == 2);
+        Host.until(() -> service.getPlayer().getDuration() > 0);
+        tap(list, 1).performClick();
+        list.finish();
+
+        shadowOf(main).receiveResult(book, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        assertEquals("Ikkinchi qisim", shown(main, R.id.textNowPlaying));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bottom_player).getVisibility());
+    }
+
+    @Test
+    public void thePlayerScreenShowsTheCurrentPartAndTheVolumeKeysChangeTheMusicVolume() {
+        tap(ListActivityTest.shown(service), 1);
+        AudioPlayer player = Robolectric.buildActivity(AudioPlayer.class).setup().get();
+        Host.until(() -> player.findViewById(R.id.bottom_player).getVisibility() == View.VISIBLE);
+        assertEquals("Ikkinchi qisim", shown(player, R.id.title));
+
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        assertTrue(player.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        player.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        player.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+}
