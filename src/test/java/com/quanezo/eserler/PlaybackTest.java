@@ -1,6 +1,7 @@
 package com.quanezo.eserler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,16 @@ public class PlaybackTest {
         Host.until(() -> service.getItem().getBook_id() == 3 && service.getPlayer().getDuration() > 0);
         assertEquals(3, (int) service.getItem().GetRet());
         assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void anEmptyPlaylistHasNoItemAndSeekingStaysWithinThePart() {
+        assertNull(service.getItem());
+        ListActivityTest.shown(service);
+        service.seekTo(-500);
+        assertEquals(0, service.getCurrentPosition());
+        service.seekTo(90_000);
+        assertEquals(2000, service.getCurrentPosition());
     }
 
     @Test
