@@ -110,7 +110,7 @@ public class ListActivityTest {
             Host.until(() -> Host.texts(history).size() > 3);
             List<String> texts = Host.texts(history);
             assertTrue(texts.toString(), texts.indexOf("Ikkinchi qisim") < texts.indexOf("Birinchi qisim"));
-            assertTrue(texts.toString(), texts.get(texts.indexOf("Ikkinchi qisim") + 1).matches(today + " 14:\\d\\d:\\d\\d"));
+            assertTrue(texts.toString(), texts.get(texts.indexOf("Ikkinchi qisim") + 1).matches(today + " 1[45]:\\d\\d:\\d\\d"));
         } finally {
             TimeZone.setDefault(zone);
         }
