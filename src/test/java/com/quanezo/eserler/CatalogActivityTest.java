@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,11 +17,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class CatalogActivityTest {
+    @Rule
+    public final Host.Screens screens = new Host.Screens();
 
     @Test
-    public void theCatalogShowsOneSectionACategoryAndABookTileOpensItsList() throws Exception {
-        Host.serverUp();
-        Host.service();
+    public void theCatalogShowsOneSectionACategoryAndABookTileOpensItsList() {
         MainActivity main = Host.startMain();
         Host.until(() -> ((RecyclerView) main.findViewById(R.id.rv)).getChildCount() > 1);
 

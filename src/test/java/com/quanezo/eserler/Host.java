@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,6 +36,26 @@ import contentserver.ContentServer;
 public final class Host {
     private static ContentServer server;
     private static int port;
+
+    /** For each test: the server up (again after a test that took it down) and a fresh AudioService. */
+    public static class Screens extends ExternalResource {
+        public AudioService service;
+
+        @Override
+        protected void before() throws Throwable {
+            serverUp();
+            service = service();
+        }
+
+        @Override
+        protected void after() {
+            try {
+                serverUp();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
 
     /** Starts the server, again on the same port after serverDown. */
     public static void serverUp() throws Exception {

@@ -15,8 +15,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +34,8 @@ import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest {
-    private AudioService service;
-
-    @Before
-    public void start() throws Exception {
-        Host.serverUp();
-        service = Host.service();
-    }
-
-    @After
-    public void serverBack() throws Exception {
-        Host.serverUp();
-    }
+    @Rule
+    public final Host.Screens screens = new Host.Screens();
 
     /** The list of a book (or the history, -1), as a book tile opens it. */
     static ListActivity open(int book_id, String title) {
@@ -69,7 +58,7 @@ public class ListActivityTest {
 
     @Test
     public void aBookListIsFetchedStoredAndShownThenShownFromTheDatabaseAndRefreshed() throws Exception {
-        shown(service).finish();
+        shown(screens.service).finish();
         DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(2, db.getAudioList(1).size());
 
@@ -103,7 +92,7 @@ public class ListActivityTest {
             String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             DBHelper.getInstance(RuntimeEnvironment.getApplication()).myDataBase.execSQL(
                     "insert into history (audio_id, book_id, visited) values (1, 1, ?)", new Object[]{today + " 11:00:00"});
-            ListActivity list = shown(service);
+            ListActivity list = shown(screens.service);
             row(list, 1).findViewById(R.id.title).performClick();
 
             ListActivity history = open(-1, "يېقىندا ئاڭلىغانلىرىم");
@@ -125,7 +114,7 @@ public class ListActivityTest {
 
     @Test
     public void downloadPutsThePartWhereTheListAndThePlayerLookForIt() throws Exception {
-        ListActivity list = shown(service);
+        ListActivity list = shown(screens.service);
         list.findViewById(R.id.btnDownload).performClick();
         DownloadManager downloads = (DownloadManager) list.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
@@ -144,8 +133,8 @@ public class ListActivityTest {
             wav.seek(40);
             wav.write(new byte[]{0x40, 0x1f, 0, 0});
         }
-        service.loadPlayList(1);
-        Host.until(() -> service.getPlayer().getDuration() == 1000);
+        screens.service.loadPlayList(1);
+        Host.until(() -> screens.service.getPlayer().getDuration() == 1000);
         ListActivity again = open(1, "Tarix béti");
         Host.shows(again, "Tarix béti", "eserler", "Birinchi qisim", "Ikkinchi qisim", "Download");
     }

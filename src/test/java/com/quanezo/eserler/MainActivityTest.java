@@ -16,8 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,16 +35,8 @@ public class MainActivityTest {
     private static final String RECOMMENDED = "تەۋسىيەلەر";
     private MainActivity main;
 
-    @Before
-    public void start() throws Exception {
-        Host.serverUp();
-        Host.service();
-    }
-
-    @After
-    public void serverBack() throws Exception {
-        Host.serverUp();
-    }
+    @Rule
+    public final Host.Screens screens = new Host.Screens();
 
     private MainActivity shown() {
         MainActivity activity = Host.startMain();

@@ -21,8 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +32,8 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
-    private AudioService service;
-
-    @Before
-    public void start() throws Exception {
-        Host.serverUp();
-        service = Host.service();
-    }
-
-    @After
-    public void serverBack() throws Exception {
-        Host.serverUp();
-    }
+    @Rule
+    public final Host.Screens screens = new Host.Screens();
 
     /** Taps the part's title; waits until the bar shows its control. */
     private static Button tap(Activity list, int position) {
@@ -60,7 +49,7 @@ public class PlaybackTest {
 
     @Test
     public void tappingAPartRecordsItAndReadiesItInTheBarWhoseControlPlaysIt() {
-        ListActivity list = ListActivityTest.shown(service);
+        ListActivity list = ListActivityTest.shown(screens.service);
         Button control = tap(list, 1);
         assertEquals("Ikkinchi qisim", shown(list, R.id.textNowPlaying));
         GItemField listened = DBHelper.getInstance(list).getHistoryList(false).get(0);
@@ -71,36 +60,36 @@ public class PlaybackTest {
 
         assertEquals("Play", control.getText().toString());
         control.performClick();
-        assertTrue(service.isPlaying());
+        assertTrue(screens.service.isPlaying());
         assertEquals("Pause", control.getText().toString());
-        assertEquals(1, service.getPlayer().getCurrentWindowIndex());
+        assertEquals(1, screens.service.getPlayer().getCurrentWindowIndex());
     }
 
     @Test
     public void aPartOfAnotherBookLoadsThatBookAndPlaysThePartChosen() {
-        tap(ListActivityTest.shown(service), 0).performClick();
+        tap(ListActivityTest.shown(screens.service), 0).performClick();
         ListActivity other = ListActivityTest.open(3, "Shé'irlar");
         RecyclerView parts = other.findViewById(R.id.recyclerView);
         Host.until(() -> parts.getChildCount() == 1);
         tap(other, 0);
-        Host.until(() -> service.getItem().getBook_id() == 3 && service.getPlayer().getDuration() > 0);
-        assertEquals(3, (int) service.getItem().GetRet());
-        assertTrue(service.isPlaying());
+        Host.until(() -> screens.service.getItem().getBook_id() == 3 && screens.service.getPlayer().getDuration() > 0);
+        assertEquals(3, (int) screens.service.getItem().GetRet());
+        assertTrue(screens.service.isPlaying());
     }
 
     @Test
     public void anEmptyPlaylistHasNoItemAndSeekingStaysWithinThePart() {
-        assertNull(service.getItem());
-        ListActivityTest.shown(service);
-        service.seekTo(-500);
-        assertEquals(0, service.getCurrentPosition());
-        service.seekTo(90_000);
-        assertEquals(2000, service.getCurrentPosition());
+        assertNull(screens.service.getItem());
+        ListActivityTest.shown(screens.service);
+        screens.service.seekTo(-500);
+        assertEquals(0, screens.service.getCurrentPosition());
+        screens.service.seekTo(90_000);
+        assertEquals(2000, screens.service.getCurrentPosition());
     }
 
     @Test
     public void pausingSavesThePositionLoadingRestoresItAndTheListShowsTheProgress() {
-        ListActivity list = ListActivityTest.shown(service);
+        ListActivity list = ListActivityTest.shown(screens.service);
         DBHelper db = DBHelper.getInstance(list);
         assertEquals(2000, db.getAudioList(1).get(0).getDuration());
         Button control = tap(list, 0);
@@ -111,8 +100,8 @@ public class PlaybackTest {
         int saved = db.load_pos(1);
         assertTrue(String.valueOf(saved), saved >= 1500 && saved < 2000);
 
-        service.loadPlayList(1);
-        Host.until(() -> service.getPlayer().getCurrentPosition() == saved);
+        screens.service.loadPlayList(1);
+        Host.until(() -> screens.service.getPlayer().getCurrentPosition() == saved);
         ListActivity again = ListActivityTest.open(1, "Tarix béti");
         Host.until(() -> ((RecyclerView) again.findViewById(R.id.recyclerView)).getChildCount() == 2);
         ProgressBar progress = ListActivityTest.row(again, 0).findViewById(R.id.progress_duration);
@@ -127,7 +116,7 @@ public class PlaybackTest {
         Intent book = shadowOf(main).getNextStartedActivity();
         ListActivity list = Robolectric.buildActivity(ListActivity.class, book).setup().get();
         Host.until(() -> ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildCount() == 2);
-        Host.until(() -> service.getPlayer().getDuration() > 0);
+        Host.until(() -> screens.service.getPlayer().getDuration() > 0);
         tap(list, 1).performClick();
         list.finish();
 
@@ -138,7 +127,7 @@ public class PlaybackTest {
 
     @Test
     public void thePlayerScreenShowsTheCurrentPartAndTheVolumeKeysChangeTheMusicVolume() {
-        tap(ListActivityTest.shown(service), 1);
+        tap(ListActivityTest.shown(screens.service), 1);
         AudioPlayer player = Robolectric.buildActivity(AudioPlayer.class).setup().get();
         Host.until(() -> player.findViewById(R.id.bottom_player).getVisibility() == View.VISIBLE);
         assertEquals("Ikkinchi qisim", shown(player, R.id.title));
