@@ -479,9 +479,10 @@ public class MainActivity extends AppCompatActivity
         cItem = mydb.getItems(cat_id, 0, "");
         gItem.clear();
         if(cItem.size() >= 0) {
-            if(cat_title.equals(""))
+            if(cat_title.equals("")) {
+                sItem = mydb.getItems(0, 4, "");
                 setRecyclerViewAdapter();
-            else {
+            } else {
                 // This branch needs getItems(cat_id, 0, "") to return at least one item, because
                 // get(0) is read.
                 gItem.add(cItem.get(0));

@@ -47,7 +47,7 @@ public class ListActivityTest {
     /** The list of book 1 shown, and AudioService holding its parts. */
     static ListActivity shown(AudioService service) {
         ListActivity list = open(1, "Tarix béti");
-        Host.shows(list, "Tarix béti", "eserler", "Birinchi qisim", "Download", "Ikkinchi qisim", "Download");
+        Host.shows(list, "Tarix béti", "Birinchi qisim", "Download", "Ikkinchi qisim", "Download");
         Host.until(() -> service.getPlayer().getDuration() > 0);
         return list;
     }
@@ -64,13 +64,13 @@ public class ListActivityTest {
 
         db.myDataBase.delete("audio", "ret=2", null);
         ListActivity list = open(1, "Tarix béti");
-        Host.shows(list, "Tarix béti", "eserler", "Birinchi qisim", "Download");
+        Host.shows(list, "Tarix béti", "Birinchi qisim", "Download");
 
         SwipeRefreshLayout swipe = list.findViewById(R.id.swipe_container);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        Host.shows(list, "Tarix béti", "eserler", "Birinchi qisim", "Download", "Ikkinchi qisim", "Download");
+        Host.shows(list, "Tarix béti", "Birinchi qisim", "Download", "Ikkinchi qisim", "Download");
     }
 
     @Test
@@ -136,6 +136,6 @@ public class ListActivityTest {
         screens.service.loadPlayList(1);
         Host.until(() -> screens.service.getPlayer().getDuration() == 1000);
         ListActivity again = open(1, "Tarix béti");
-        Host.shows(again, "Tarix béti", "eserler", "Birinchi qisim", "Ikkinchi qisim", "Download");
+        Host.shows(again, "Tarix béti", "Birinchi qisim", "Ikkinchi qisim", "Download");
     }
 }

@@ -83,6 +83,7 @@ public class MainActivityTest {
 
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back(10_000)));
         Host.until(() -> Host.texts(main).contains("Din"));
+        assertEquals(2, banners(main).getChildCount());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back(20_000));
         assertEquals("يەنە بىر قېتىم باسسىڭىز چېكىنىدۇ", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
