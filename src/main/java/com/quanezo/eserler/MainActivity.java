@@ -505,7 +505,14 @@ public class MainActivity extends AppCompatActivity
      * Shows gItem, each entry by its own view type, in the grid.
      */
     private void showItems() {
-        myAdapter = new MyAdapter(localMode, gItem, sItem, this, this);
+        showGrid(new MyAdapter(localMode, gItem, sItem, this, this));
+    }
+
+    /**
+     * Shows the adapter's entries in the grid, each by its own view type.
+     */
+    private void showGrid(MyAdapter adapter) {
+        myAdapter = adapter;
         recyclerView.setAdapter(myAdapter);
 
         // The grid has 6 columns. Headers, sliders and catalogs span all 6, categories
@@ -546,27 +553,7 @@ public class MainActivity extends AppCompatActivity
             }
 
         }
-        myAdapter = new MyAdapter(localMode, datalist, sItem, this, this);
-        recyclerView.setAdapter(myAdapter);
-
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 6);
-        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-            @Override
-            public int getSpanSize(int position) {
-                switch(myAdapter.getItemViewType(position)){
-                    case VIEW_TYPE_HEADER:
-                    case VIEW_TYPE_SLIDER:
-                    case VIEW_TYPE_CATALOG:
-                        return 6;
-                    case VIEW_TYPE_CAT:
-                        return 3;
-                    default:
-                        return 2;
-                }
-            }
-        });
-        recyclerView.setLayoutManager(gridLayoutManager);
-
+        showGrid(new MyAdapter(localMode, datalist, sItem, this, this));
     }
 
     private boolean shouldAskPermission(){
