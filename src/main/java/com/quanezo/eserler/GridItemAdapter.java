@@ -87,7 +87,21 @@ public class GridItemAdapter extends BaseAdapter {
     public Object getItem(int i) {
         if (is_list) return listobject.get(i);
         if (i < fn) return objects.get(i);
-        else return catObjects.get(i-objects.size());
+        else return catObjects.get(i-fn);
+    }
+
+    /**
+     * Book rows and category rows are built from different layouts, so each kind recycles only
+     * its own views.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return is_list || i < fn ? 0 : 1;
     }
 
     @Override
@@ -101,7 +115,7 @@ public class GridItemAdapter extends BaseAdapter {
         CatViewHolder cvh;
         ListViewHolder lvh;
         // Book rows fill three slots and category rows fill two.
-        final LinearLayout[] layouts = new LinearLayout[3];
+        LinearLayout[] layouts = new LinearLayout[3];
         int[] layout_ids = {R.id.item1, R.id.item2, R.id.item3};
         // Category colours repeat every six items; item 7 uses cat_colors[1].
         int[] cat_colors = {R.color.color1, R.color.color2, R.color.color3, R.color.color4, R.color.color5, R.color.color6};
@@ -118,10 +132,11 @@ public class GridItemAdapter extends BaseAdapter {
         } else if (view == null) {
             if (i< fn) {
                 vh = new ViewHolder();
-                // The loop stops at the end of the list, so the last row holds only the leftover
-                // items. With 7 books, row 2 gets one cell.
-                for (int j = 0; j<3 && !(objects.size() == i * 3 + j); j++){
-                    view = layoutInflater.inflate(R.layout.favorites, null);
+                // One row layout holds the three cells. All three are looked up, as the view may
+                // be recycled for any book row; the cells past the end of the list are hidden
+                // when the row is filled. With 7 books, row 2 shows one cell.
+                view = layoutInflater.inflate(R.layout.favorites, null);
+                for (int j = 0; j<3; j++){
                     layouts[j] = view.findViewById(layout_ids[j]);
                     ViewGroup.LayoutParams par = layouts[j].getLayoutParams();
                     // Each cell is a third of the screen less 20 px, with height = width / 0.6.
@@ -130,45 +145,58 @@ public class GridItemAdapter extends BaseAdapter {
                     par.height = (int)((width/3-20)/0.6);
                     vh.textViews[j] = layouts[j].findViewById(R.id.fldname);
                     vh.imageViews[j] = layouts[j].findViewById(R.id.fldimage);
-                    if (i == 0 && j==0) {
-                        // Only the first book row carries the banner slider and the first shelf
-                        // title.
+                    if (j==0) {
+                        // Only the first book row shows the banner slider and the first shelf
+                        // title, but any row may be recycled as the first.
                         vh.slider = view.findViewById(R.id.banner_slider1);
                         vh.shelf_title = view.findViewById(R.id.shelf_title);
                     }
-                    final int finalJ = j;
                     layouts[j].setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, ListActivity.class);
-                            // The listener captures the row and the slot, so it opens the book at
-                            // index i*3+finalJ with that book's id and image.
-                            intent.putExtra("book_id", objects.get(i*3+finalJ).GetRet());
-                            intent.putExtra("img",objects.get(i*3+finalJ).getImage());
+                            // The cell's tag is the index of the book that it shows, set when the
+                            // row is filled, so it opens that book with its id and image.
+                            int book = (Integer) v.getTag();
+                            intent.putExtra("book_id", objects.get(book).GetRet());
+                            intent.putExtra("img",objects.get(book).getImage());
                             context.startActivity(intent);
                         }
                     });
                 }
+                vh.layouts = layouts;
                 view.setTag(vh);
             }
             else {
                 cvh = new CatViewHolder();
-                for (int j = 0; j < 2 && !(catObjects.size() == (i - fn) * 2+j); j++) {
-                    view = layoutInflater.inflate(R.layout.categories, null);
+                // As for books: one layout, both buttons looked up.
+                view = layoutInflater.inflate(R.layout.categories, null);
+                for (int j = 0; j < 2; j++) {
                     layouts[j] = view.findViewById(layout_ids[j]);
                     cvh.buttons[j] = layouts[j].findViewById(R.id.catbtn);
-                    if (i == fn && j == 0) {
+                    if (j == 0) {
                         cvh.shelf_title = view.findViewById(R.id.shelf_title);
                     }
                 }
+                cvh.layouts = layouts;
                 view.setTag(cvh);
             }
-        } else {
+        }
+        if (!is_list) {
             if (i< fn ) {
-                // The tag is cast by row kind, so a recycled view must have been built for the
-                // same kind of row.
+                // The tag is cast by row kind; getItemViewType keeps each kind's views apart.
                 vh = (ViewHolder) view.getTag();
+                layouts = vh.layouts;
+                if (i != 0) {
+                    vh.slider.setVisibility(View.GONE);
+                    vh.shelf_title.setVisibility(View.GONE);
+                }
                 for(int j = 0; j<3 ; j++) {
+                    if (i*3+j >= objects.size()) {
+                        layouts[j].setVisibility(View.INVISIBLE);
+                        continue;
+                    }
+                    layouts[j].setTag(i*3+j);
                     vh.textViews[j].setText(objects.get(i*3+j).getTitle());
                     vh.textViews[j].setVisibility(View.VISIBLE);
                     vh.imageViews[j].setVisibility(View.VISIBLE);
@@ -196,7 +224,12 @@ public class GridItemAdapter extends BaseAdapter {
             }
             else {
                 cvh = (CatViewHolder) view.getTag();
+                layouts = cvh.layouts;
                 for (int j = 0; j < 2; j++) {
+                    if ((i-fn)*2+j >= catObjects.size()) {
+                        layouts[j].setVisibility(View.INVISIBLE);
+                        continue;
+                    }
                     cvh.buttons[j].setVisibility(View.VISIBLE);
                     cvh.buttons[j].setText(catObjects.get((i-fn)*2+j).getTitle());
                     cvh.buttons[j].setBackgroundColor(ContextCompat.getColor(context,cat_colors[((i-fn)*2+j)%6]));
@@ -205,6 +238,8 @@ public class GridItemAdapter extends BaseAdapter {
                 if (i == fn) {
                     cvh.shelf_title.setVisibility(View.VISIBLE);
                     cvh.shelf_title.setText(shelfobjects.get(1).getTitle());
+                } else {
+                    cvh.shelf_title.setVisibility(View.GONE);
                 }
             }
         }
@@ -220,12 +255,14 @@ public class GridItemAdapter extends BaseAdapter {
     }
 
     class ViewHolder {
+        LinearLayout[] layouts;
         TextView[] textViews = new TextView[3];
         ImageView[] imageViews = new ImageView[3];
         TextView shelf_title;
         BannerSlider slider;
     }
     class CatViewHolder {
+        LinearLayout[] layouts;
         Button[] buttons = new Button[2];
         TextView shelf_title;
     }

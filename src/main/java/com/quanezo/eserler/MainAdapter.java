@@ -37,6 +37,7 @@ public class MainAdapter extends BaseAdapter {
     private Integer height;
     private String img;
     class ViewHolder {
+        LinearLayout[] layouts;
         BannerSlider slider;
         TextView[] textViews = new TextView[3];
         TextView shelf_title;
@@ -94,12 +95,11 @@ public class MainAdapter extends BaseAdapter {
         if (convertView == null) {
             vh = new ViewHolder();
 
+            // One row layout holds the three tiles. All three are looked up, as the view may be
+            // recycled for any row; the tiles past the end of the book list are hidden below, so
+            // with 7 books row 2 shows only slot 0.
+            convertView = this.layoutInflater.inflate(R.layout.favorites, null);
             for (int i = 0; i < 3; i++) {
-                // Stops at the first slot past the end of the book list, so the last row can have
-                // fewer tiles. With 7 books, row 2 fills only slot 0.
-                if (this.objects.size() == position * 3 + i) break;
-
-                convertView = this.layoutInflater.inflate(R.layout.favorites, null);
                 layouts[i] = convertView.findViewById(itemIds[i]);
                 ViewGroup.LayoutParams params = layouts[i].getLayoutParams();
                 // Each tile is a third of the screen width minus 20 px, and its height is that
@@ -109,22 +109,22 @@ public class MainAdapter extends BaseAdapter {
                 vh.textViews[i] = layouts[i].findViewById(R.id.fldname);
                 vh.imageViews[i] = layouts[i].findViewById(R.id.fldimage);
 
-                // Only the first tile of row 0 looks up the slider and the shelf title. All other
-                // holders leave these null.
-                if (position == 0 && i == 0) {
+                // Only row 0 shows the slider and the shelf title, but any row may be recycled as
+                // row 0, so each looks them up.
+                if (i == 0) {
 
                     vh.slider = convertView.findViewById(R.id.banner_slider1);
                     vh.shelf_title = convertView.findViewById(R.id.shelf_title);
                 }
-                // A final copy of the loop index lets the listener map row and slot back to book
-                // index position * 3 + slot.
-                final int finalI = i;
+                // The tile's tag is the index of the book that it shows, set below for the row
+                // that the view holds now.
                 layouts[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, ListActivity.class);
-                        intent.putExtra("book_id", objects.get(position*3 + finalI).GetRet());
-                        intent.putExtra("img", objects.get(position*3 + finalI).getImage());
+                        int book = (Integer) v.getTag();
+                        intent.putExtra("book_id", objects.get(book).GetRet());
+                        intent.putExtra("img", objects.get(book).getImage());
                         context.startActivity(intent);
                     }
                 });
@@ -133,14 +133,24 @@ public class MainAdapter extends BaseAdapter {
 
             // The holder is stored on the view so a recycled row reuses the views already looked
             // up.
+            vh.layouts = layouts;
             convertView.setTag(vh);
         }
         else {
             vh = (ViewHolder) convertView.getTag();
+            layouts = vh.layouts;
+        }
+        if (position != 0) {
+            vh.slider.setVisibility(View.GONE);
+            vh.shelf_title.setVisibility(View.GONE);
         }
 
         for (int i = 0; i < 3; i++) {
-
+            if (position*3 + i >= objects.size()) {
+                layouts[i].setVisibility(View.INVISIBLE);
+                continue;
+            }
+            layouts[i].setTag(position*3 + i);
             vh.textViews[i].setText(objects.get(position*3 + i).getTitle());
             vh.textViews[i].setVisibility(View.VISIBLE);
             vh.imageViews[i].setVisibility(View.VISIBLE);

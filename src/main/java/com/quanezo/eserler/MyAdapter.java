@@ -396,10 +396,13 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.BooksViewHolder>
             long lp = ll.getLast_pos();
             long ll_pos = ll.getDuration();
             // Progress is an integer percentage of the last position over the duration: 90 of 360
-            // gives 25. It is computed only when both are positive, which avoids dividing by zero.
+            // gives 25. It is computed only when both are positive, which avoids dividing by zero;
+            // else it is 0, also on a row recycled from another entry.
             if (lp > 0 && ll_pos > 0) {
                 int i = (int) (100 * lp / ll_pos);
                 progbarDuration.setProgress(i);
+            } else {
+                progbarDuration.setProgress(0);
             }
 
             // An empty image name falls back to a default image under MainActivity.host_dir.

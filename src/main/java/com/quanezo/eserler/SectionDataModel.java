@@ -14,7 +14,9 @@ public class SectionDataModel {
     private ArrayList<GItemField> allItemInSection, items;
     public Integer viewType = 0;
 
-    public SectionDataModel(){}
+    public SectionDataModel(){
+        this.items = new ArrayList<GItemField>();
+    }
 
     public SectionDataModel(Integer ret, String headerTitle, ArrayList<GItemField> allItemsInSection, Integer view) {
         this.ret = ret;

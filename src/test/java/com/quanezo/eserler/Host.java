@@ -135,8 +135,13 @@ public final class Host {
 
     /** The texts that the screen shows, in order. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts that a view shows, in order. */
+    public static List<String> texts(View root) {
         List<TextView> views = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), views);
+        collect(root, views);
         List<String> texts = new ArrayList<>();
         for (TextView view : views) texts.add(view.getText().toString());
         return texts;
