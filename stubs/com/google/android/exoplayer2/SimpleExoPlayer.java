@@ -77,6 +77,12 @@ public class SimpleExoPlayer implements ExoPlayer {
         return C.TIME_UNSET;
     }
 
+    /** The player is done with: what is still loading is dropped and no listener hears more. */
+    public void release() {
+        generation++;
+        listeners.clear();
+    }
+
     public Timeline getCurrentTimeline() {
         return new Timeline(durations.length);
     }

@@ -105,14 +105,16 @@ public class AudioPlayer extends AppCompatActivity {
         Intent intent = new Intent (getApplicationContext(), AudioService.class);
         intent.putExtra("book_id", tmp_book_id);
         // Binds through the application context, so the binding belongs to the application rather
-        // than to this activity. BIND_AUTO_CREATE starts the service if it is not running.
+        // than to this activity; onDestroy unbinds it. BIND_AUTO_CREATE starts the service if it
+        // is not running.
         getApplicationContext().bindService(intent, myConnection, getApplicationContext().BIND_AUTO_CREATE);
     }
 
     /**
      * Handles the "sender" broadcasts from AudioService. Flags 1 and 2 attach the player and
-     * refresh the title, picture and controls. Flag 3 only attaches the player. Any other flag,
-     * such as 4 on a player error or -1 when none is given, is ignored.
+     * refresh the title, picture and controls, once the playlist has an item. Flag 3 only
+     * attaches the player. Any other flag, such as 4 on a player error or -1 when none is given,
+     * is ignored.
      */
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
@@ -122,6 +124,8 @@ public class AudioPlayer extends AppCompatActivity {
                 case 1:
                 case 2:
                     // pv and audioService are assigned in onServiceConnected.
+                    if (audioService.getItem() == null)
+                        break;
                     pv.setPlayer(audioService.getPlayer());
                     textView.setText(audioService.getItem().getTitle());
                     pv.setVisibility(View.VISIBLE);
@@ -203,6 +207,12 @@ public class AudioPlayer extends AppCompatActivity {
           // Stop receiving player messages while the activity is paused.
           LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
           super.onPause();
+      }
+
+      @Override
+      protected void onDestroy() {
+          getApplicationContext().unbindService(myConnection);
+          super.onDestroy();
       }
 
 

@@ -87,14 +87,14 @@ public class AudioService extends Service implements MediaController.MediaPlayer
 
             @Override
             public void onLoadingChanged(boolean isLoading) {
-                // When loading finishes and play is not requested, the current item is moved to
-                // its saved position. Its length is stored if the list still has duration 0 for
-                // it.
+                // When loading finishes and play is not requested, the current item, if still at
+                // its start, is moved to its saved position. Its length is stored if the list
+                // still has duration 0 for it.
                 if (!isLoading){
                     if (!isPlaying()){
                         if (tmplist != null && tmplist.size()>0 ){
                             long last_pos = mydb.load_pos(tmplist.get(exoPlayer.getCurrentWindowIndex()).GetRet());
-                            if (last_pos > 0){
+                            if (last_pos > 0 && exoPlayer.getCurrentPosition() == 0){
                                 exoPlayer.seekTo(exoPlayer.getCurrentWindowIndex(), last_pos);
                             }
                             if (tmplist.get(exoPlayer.getCurrentWindowIndex()).getDuration() == 0)
@@ -159,6 +159,11 @@ public class AudioService extends Service implements MediaController.MediaPlayer
 
 
 
+    }
+    @Override
+    public void onDestroy() {
+        exoPlayer.release();
+        super.onDestroy();
     }
     public SimpleExoPlayer getPlayer(){
         return exoPlayer;
@@ -332,7 +337,7 @@ public void sendMessage(int flag) {
 }
 
     /**
-     * A new playlist is loaded only while playing an item from a different book. Otherwise no is
+     * A new playlist is loaded for an item of another book than the current one. Otherwise no is
      * used as a window index in the current playlist.
      */
     public void play(int book_id,int no){
@@ -344,7 +349,7 @@ public void sendMessage(int flag) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         values.put("visited", df.format(dateobj));
 
-        if (isPlaying() && getItem() != null && book_id != getItem().getBook_id()){
+        if (getItem() != null && book_id != getItem().getBook_id()){
             preparing = true;
             loadPlayList(book_id);
             audio_id = no;

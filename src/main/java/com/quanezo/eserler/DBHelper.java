@@ -284,6 +284,7 @@ public class DBHelper extends SQLiteOpenHelper
 			gItems.add(field);
 			res.moveToNext();
 		}		
+		res.close();
 		return gItems;
 	}
 
@@ -301,6 +302,7 @@ public class DBHelper extends SQLiteOpenHelper
 		String pic = res.getString(res.getColumnIndex("pic"));
 		Integer hili = res.getInt(res.getColumnIndex("favorite"));
 		Integer cat = res.getInt(res.getColumnIndex("cat_id"));
+		res.close();
 
 		return new GItemField(id,title,pic,cat,hili,1);
 	}
@@ -327,6 +329,7 @@ public class DBHelper extends SQLiteOpenHelper
 					gItems.add(field);
 					res.moveToNext();
                 }
+				res.close();
 				break;
 			case 1:
 
@@ -360,6 +363,7 @@ public class DBHelper extends SQLiteOpenHelper
 					gItems.add(field);
 					res.moveToNext();
 				}		
+				res.close();
 				
 				break;
 			case 2:
@@ -376,6 +380,7 @@ public class DBHelper extends SQLiteOpenHelper
 					gItems.add(field);
 					res.moveToNext();
 				}
+				res.close();
 				break;
 			case 4:
 				res =  myDataBase.rawQuery( "select * from slider", null );
@@ -389,6 +394,7 @@ public class DBHelper extends SQLiteOpenHelper
 					gItems.add(field);
 					res.moveToNext();
 				}
+				res.close();
 				
 				break;
         }
@@ -419,6 +425,7 @@ public class DBHelper extends SQLiteOpenHelper
 				gItems.add(getGItemField(res));
 			}
 		}
+		res.close();
 
 		return gItems;
 	}
@@ -444,6 +451,8 @@ public class DBHelper extends SQLiteOpenHelper
 	public int load_pos(Integer audio_id) {
 		Cursor res =  myDataBase.rawQuery( "select last_pos from audio where ret = "+Integer.toString(audio_id), null );
 		res.moveToFirst();
-		return res.getInt(0);
+		int last_pos = res.getInt(0);
+		res.close();
+		return last_pos;
 	}
 }

@@ -145,18 +145,27 @@ public class ListActivity extends AppCompatActivity {
                 new IntentFilter("sender"));
     }
 
-    void sendReq(boolean check) {
+    void sendReq(final boolean check) {
         // The id is appended to the base path, so book_id 12 appends "12".
         String url = url_awazlar + book_id;
         final Request request = new Request.Builder().url(url).build();
         OkHttpClient client = new OkHttpClient();
 
         // Every branch, including the history and cached cases, runs only after this request
-        // returns. A failed request finishes the activity whatever the database holds.
+        // returns. A failed request still shows the history and a stored book from the database,
+        // and finishes the activity for any other book.
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                if (book_id == -1 || !check && !mydb.isEmpty("audio", book_id)) {
+                    try {
+                        onResponse(call, null);
+                    } catch (IOException unread) {
+                        // no answer is read
+                    }
+                    return;
+                }
                 // OkHttp calls back off the main thread, so the toast and finish must be posted to
                 // the UI thread.
                 ListActivity.this.runOnUiThread(new Runnable() {
@@ -174,9 +183,9 @@ public class ListActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 JSONArray jArray = null;
                 try {
-                    // A body that is not a JSON array throws here, so no branch runs and the
-                    // refresh indicator is not reset.
-                    jArray = new JSONArray(response.body().string());
+                    // With no answer (null) the list comes from the database. A body that is not a
+                    // JSON array throws here, and is taken as a failed request.
+                    jArray = new JSONArray(response == null ? "[]" : response.body().string());
                     int i;
                     try {
                         // book_id -1 lists the listening history instead of a book
@@ -215,7 +224,8 @@ public class ListActivity extends AppCompatActivity {
                                 }
                             }));
                         } else {
-                            ListActivity.this.audioList.clear();
+                            // The parts are parsed into tmplist: audioList is the shown adapter's.
+                            tmplist = new ArrayList<>();
                             for (i = 0; i < jArray.length(); i++) {
                                 JSONObject jo = jArray.getJSONObject(i);
                                 Integer ret = jo.getInt("id");
@@ -229,16 +239,16 @@ public class ListActivity extends AppCompatActivity {
                                 // Each item gets an empty own image and the book's image from the
                                 // launching intent. Status, length and position start at zero.
                                 GItemField v = new GItemField(ret, title, ListActivity.this.img, book_id, path, img, status, 0L, length, modify_flag);
-                                ListActivity.this.audioList.add(v);
+                                tmplist.add(v);
                             }
-                            tmpSize = audioList.size();
+                            tmpSize = tmplist.size();
                             // As above, this Thread only serves as a Runnable for the main thread.
                             // Parsing already ran on the OkHttp thread, and only the insert and
                             // reload run here.
                             ListActivity.this.runOnUiThread(new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mydb.insertItems(ListActivity.this.audioList, false);
+                                    mydb.insertItems(tmplist, false);
                                     audioList.clear();
                                     // The list is reloaded from the database after inserting, so
                                     // the adapter shows the stored rows rather than the freshly
@@ -259,6 +269,7 @@ public class ListActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    onFailure(call, new IOException(e1));
                 }
             }
         });
@@ -270,6 +281,8 @@ public class ListActivity extends AppCompatActivity {
         // against the emptied list.
         recyclerView.setAdapter(null);
         audioList.clear();
+        if (isBound)
+            getApplicationContext().unbindService(myConnection);
         super.onDestroy();
     }
 
@@ -305,7 +318,7 @@ public class ListActivity extends AppCompatActivity {
         playerIntent.putExtra("book_id",book_id);
         playerIntent.putExtra("loadList",loadList);
         // Binding goes through the application context, so the connection is not tied to this
-        // activity's context.
+        // activity's context; onDestroy unbinds it.
         getApplicationContext().bindService(playerIntent,
                 myConnection,
                 Context.BIND_AUTO_CREATE);

@@ -127,6 +127,9 @@ public class MainActivity extends AppCompatActivity
         // onServiceConnected is delivered on the main thread after onCreate returns, so pv is
         // already assigned when the connection sets its player.
         bindService(-1);
+        ServiceConnection previous = (ServiceConnection) getLastCustomNonConfigurationInstance();
+        if (previous != null)
+            getApplicationContext().unbindService(previous);
         AndroidNetworking.initialize(getApplicationContext());
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -272,8 +275,9 @@ public class MainActivity extends AppCompatActivity
         int id = item.getItemId();
 
         if (id == R.id.nav_favorite) {
-            // Keep only the most recent history entries
-            mydb.myDataBase.execSQL("delete from history where rowid < (select rowid from history limit 20,1)");
+            // Keep only the twenty most recent history entries; a part listened to again is
+            // written anew, so the newest rows have the highest rowids.
+            mydb.myDataBase.execSQL("delete from history where rowid <= (select rowid from history order by rowid desc limit 20,1)");
             Intent listIntent = new Intent(this, ListActivity.class);
             listIntent.putExtra("book_id", -1);
             listIntent.putExtra("book_title", "يېقىندا ئاڭلىغانلىرىم");
@@ -311,8 +315,8 @@ public class MainActivity extends AppCompatActivity
 
         Uri.Builder uriBuilder = BASE_URL.buildUpon();
         String url = uriBuilder.build().toString();
-        // The lists are filled on OkHttp's worker thread below, and only view changes are posted
-        // to the UI thread.
+        // The lists are filled on the UI thread, from the database or from the server's answer
+        // below.
         if(firstLaunch) {
             loadData(cat_id, cat_title);
             loadingBar.setVisibility(View.GONE);
@@ -339,136 +343,142 @@ public class MainActivity extends AppCompatActivity
                     });
                 }
 
-                @Override public void onResponse(Call call, Response response) throws IOException {
+                @Override public void onResponse(final Call call, Response response) throws IOException {
 
-                    // Any response body is parsed, whatever the HTTP status. A body that fails to
-                    // parse after the loading bar was shown leaves it visible and the list hidden.
-                    String jsonData = response.body().string();
+                    // Any response body is parsed, whatever the HTTP status. A body that is not the
+                    // catalogue is taken as no answer, and the database copy is shown.
+                    final String jsonData = response.body().string();
 
-                    try {
-                        JSONObject Jobject = new JSONObject(jsonData);
+                    // The lists that the shown adapter reads are filled on the UI thread.
+                    MainActivity.this.runOnUiThread(new Runnable() {
+                        public void run() {
+                            try {
+                                JSONObject Jobject = new JSONObject(jsonData);
 
-                        // runOnUiThread only calls run() on the wrapped object, so this Thread is
-                        // never started as a separate thread.
-                        MainActivity.this.runOnUiThread(new Thread(new Runnable() {
-                            public void run() {
-                                loadingBar.setVisibility(View.VISIBLE);
-                                recyclerView.setVisibility(View.GONE);
-                            }
-                        }));
+                                // runOnUiThread only calls run() on the wrapped object, so this Thread is
+                                // never started as a separate thread.
+                                MainActivity.this.runOnUiThread(new Thread(new Runnable() {
+                                    public void run() {
+                                        loadingBar.setVisibility(View.VISIBLE);
+                                        recyclerView.setVisibility(View.GONE);
+                                    }
+                                }));
 
-                        // Index 0 is always the slider placeholder and index 1 the first shelf
-                        // header. The category title replaces index 1 further down, so this order
-                        // must hold.
-                        gItem.add(new GItemField(0, "", "", VIEW_TYPE_SLIDER));
-                        JSONArray Jarray = Jobject.getJSONArray("shelves");
-                        for(int i=0;i < Jarray.length();i++) {
-                            JSONObject Jshelves = Jarray.getJSONObject(i);
-                            Integer _id = Jshelves.getInt("id");
-                            String _title = Jshelves.getString("title");
+                                // Index 0 is always the slider placeholder and index 1 the first shelf
+                                // header. The category title replaces index 1 further down, so this order
+                                // must hold.
+                                gItem.add(new GItemField(0, "", "", VIEW_TYPE_SLIDER));
+                                JSONArray Jarray = Jobject.getJSONArray("shelves");
+                                for(int i=0;i < Jarray.length();i++) {
+                                    JSONObject Jshelves = Jarray.getJSONObject(i);
+                                    Integer _id = Jshelves.getInt("id");
+                                    String _title = Jshelves.getString("title");
 
-                            ContentValues contentValues = new ContentValues();
-                            contentValues.put("ret", _id);
-                            contentValues.put("title", _title);
+                                    ContentValues contentValues = new ContentValues();
+                                    contentValues.put("ret", _id);
+                                    contentValues.put("title", _title);
 
-                            GItemField item = new GItemField(_id, _title, "", VIEW_TYPE_HEADER);
-                            cItem.add(item);
-                            dbItem.add(item);
-                        }
+                                    GItemField item = new GItemField(_id, _title, "", VIEW_TYPE_HEADER);
+                                    cItem.add(item);
+                                    dbItem.add(item);
+                                }
 
-                        // The response needs at least one shelf. An empty "shelves" array makes
-                        // get(0) throw IndexOutOfBoundsException, which the JSONException handler
-                        // does not catch.
-                        gItem.add(cItem.get(0));
+                                // The response needs at least one shelf. An empty "shelves" array makes
+                                // get(0) throw IndexOutOfBoundsException, which the JSONException handler
+                                // does not catch.
+                                gItem.add(cItem.get(0));
 
-                        Jarray = Jobject.getJSONArray("books");
-                        for(int i=0;i < Jarray.length();i++) {
-                            JSONObject Jbooks = Jarray.getJSONObject(i);
-                            Integer _id = Jbooks.getInt("id");
-                            String _title = Jbooks.getString("title");
-                            String _pic = Jbooks.getString("pic");
-                            Integer _cat = Jbooks.getInt("cat");
-                            Integer _favorite = Jbooks.getInt("favorite");
+                                Jarray = Jobject.getJSONArray("books");
+                                for(int i=0;i < Jarray.length();i++) {
+                                    JSONObject Jbooks = Jarray.getJSONObject(i);
+                                    Integer _id = Jbooks.getInt("id");
+                                    String _title = Jbooks.getString("title");
+                                    String _pic = Jbooks.getString("pic");
+                                    Integer _cat = Jbooks.getInt("cat");
+                                    Integer _favorite = Jbooks.getInt("favorite");
 
-                            ContentValues contentValues = new ContentValues();
-                            contentValues.put("ret", _id);
-                            contentValues.put("title", _title);
-                            contentValues.put("cat_id", _cat);
-                            contentValues.put("pic", _pic);
-                            contentValues.put("favorite", _favorite);
+                                    ContentValues contentValues = new ContentValues();
+                                    contentValues.put("ret", _id);
+                                    contentValues.put("title", _title);
+                                    contentValues.put("cat_id", _cat);
+                                    contentValues.put("pic", _pic);
+                                    contentValues.put("favorite", _favorite);
 
-                            GItemField item = new GItemField(_id, _title, _pic, _cat, _favorite, VIEW_TYPE_BOOK);
-                            // cat_id -1 keeps only favorites, 0 keeps every book, and any other
-                            // value keeps books whose "cat" matches it.
-                            if(cat_id != -1) {
-                                if(cat_id == 0)
+                                    GItemField item = new GItemField(_id, _title, _pic, _cat, _favorite, VIEW_TYPE_BOOK);
+                                    // cat_id -1 keeps only favorites, 0 keeps every book, and any other
+                                    // value keeps books whose "cat" matches it.
+                                    if(cat_id != -1) {
+                                        if(cat_id == 0)
+                                            gItem.add(item);
+                                        else if(cat_id == _cat)
+                                            gItem.add(item);
+                                    } else {
+                                        if(_favorite == 1)
+                                            gItem.add(item);
+                                    }
+                                    dbItem.add(item);
+                                }
+                                Jarray = Jobject.getJSONArray("cats");
+                                // The two fixed tiles use ids -1 and 0, the same values the book filter
+                                // above treats as favorites and all books.
+                                GItemField catalog = new GItemField(-1, "تەۋسىيەلەر", "",
+                                        VIEW_TYPE_CAT);
+                                gItem.add(catalog);
+                                catalog = new GItemField(0, "بارلىق كىتابلار", "",
+                                        VIEW_TYPE_CAT);
+                                gItem.add(catalog);
+                                for(int i=0;i < Jarray.length();i++) {
+                                    JSONObject Jcats = Jarray.getJSONObject(i);
+                                    Integer _id = Jcats.getInt("id");
+                                    String _title = Jcats.getString("title");
+
+                                    ContentValues contentValues = new ContentValues();
+                                    contentValues.put("ret", _id);
+                                    contentValues.put("title", _title);
+
+                                    GItemField item = new GItemField(_id, _title, "", VIEW_TYPE_CAT);
                                     gItem.add(item);
-                                else if(cat_id == _cat)
-                                    gItem.add(item);
-                            } else {
-                                if(_favorite == 1)
-                                    gItem.add(item);
+                                    dbItem.add(item);
+                                }
+
+                                if(!cat_title.equals("")) {
+                                    gItem.set(1, new GItemField(0, cat_title, "", VIEW_TYPE_HEADER));
+                                }
+
+                                Jarray = Jobject.getJSONArray("sliders");
+
+                                for(int i=0;i < Jarray.length();i++) {
+                                    JSONObject Jsliders = Jarray.getJSONObject(i);
+                                    String _pic = Jsliders.getString("pic");
+                                    Integer _isUrl = Jsliders.getInt("isURL");
+                                    String _url = Jsliders.getString("URL");
+
+                                    GItemField item = new GItemField(_pic, _isUrl, _url, VIEW_TYPE_SLIDER);
+                                    sItem.add(item);
+                                    dbItem.add(item);
+                                }
+
+                                // The database is written only from the first successful response. After
+                                // that, firstLaunch makes every later sendReq in this activity read from
+                                // the database instead of the network.
+                                if(!firstLaunch)
+                                    mydb.insertItems(dbItem, true);
+                                firstLaunch = true;
+
+                                MainActivity.this.runOnUiThread(new Thread(new Runnable() {
+                                    public void run() {
+                                        setRecyclerViewAdapter();
+                                        loadingBar.setVisibility(View.GONE);
+                                        recyclerView.setVisibility(View.VISIBLE);
+                                    }
+                                }));
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                onFailure(call, new IOException(e));
                             }
-                            dbItem.add(item);
                         }
-                        Jarray = Jobject.getJSONArray("cats");
-                        // The two fixed tiles use ids -1 and 0, the same values the book filter
-                        // above treats as favorites and all books.
-                        GItemField catalog = new GItemField(-1, "تەۋسىيەلەر", "",
-                                VIEW_TYPE_CAT);
-                        gItem.add(catalog);
-                        catalog = new GItemField(0, "بارلىق كىتابلار", "",
-                                VIEW_TYPE_CAT);
-                        gItem.add(catalog);
-                        for(int i=0;i < Jarray.length();i++) {
-                            JSONObject Jcats = Jarray.getJSONObject(i);
-                            Integer _id = Jcats.getInt("id");
-                            String _title = Jcats.getString("title");
-
-                            ContentValues contentValues = new ContentValues();
-                            contentValues.put("ret", _id);
-                            contentValues.put("title", _title);
-
-                            GItemField item = new GItemField(_id, _title, "", VIEW_TYPE_CAT);
-                            gItem.add(item);
-                            dbItem.add(item);
-                        }
-
-                        if(!cat_title.equals("")) {
-                            gItem.set(1, new GItemField(0, cat_title, "", VIEW_TYPE_HEADER));
-                        }
-
-                        Jarray = Jobject.getJSONArray("sliders");
-
-                        for(int i=0;i < Jarray.length();i++) {
-                            JSONObject Jsliders = Jarray.getJSONObject(i);
-                            String _pic = Jsliders.getString("pic");
-                            Integer _isUrl = Jsliders.getInt("isURL");
-                            String _url = Jsliders.getString("URL");
-
-                            GItemField item = new GItemField(_pic, _isUrl, _url, VIEW_TYPE_SLIDER);
-                            sItem.add(item);
-                            dbItem.add(item);
-                        }
-
-                        // The database is written only from the first successful response. After
-                        // that, firstLaunch makes every later sendReq in this activity read from
-                        // the database instead of the network.
-                        if(!firstLaunch)
-                            mydb.insertItems(dbItem, true);
-                        firstLaunch = true;
-
-                        MainActivity.this.runOnUiThread(new Thread(new Runnable() {
-                            public void run() {
-                                setRecyclerViewAdapter();
-                                loadingBar.setVisibility(View.GONE);
-                                recyclerView.setVisibility(View.VISIBLE);
-                            }
-                        }));
-
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    });
                 }
             });
         }
@@ -478,13 +488,12 @@ public class MainActivity extends AppCompatActivity
     private void loadData(int cat_id, String cat_title) {
         cItem = mydb.getItems(cat_id, 0, "");
         gItem.clear();
-        if(cItem.size() >= 0) {
+        if(cItem.size() > 0) {
             if(cat_title.equals("")) {
                 sItem = mydb.getItems(0, 4, "");
                 setRecyclerViewAdapter();
             } else {
-                // This branch needs getItems(cat_id, 0, "") to return at least one item, because
-                // get(0) is read.
+                // get(0) is the first shelf, which the check above makes sure of.
                 gItem.add(cItem.get(0));
                 if (!cat_title.equals("")) {
                     // gItem holds a single entry at this point, so index 0 is the header being
@@ -572,9 +581,20 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(audioService.isPlaying())
-            audioService.pause();
-        audioService.stopSelf();
+        // A rotation recreates this screen: playback goes on, and the new screen drops this
+        // binding once it has made its own.
+        if (isChangingConfigurations()) return;
+        if (isBound) {
+            if(audioService.isPlaying())
+                audioService.pause();
+            audioService.stopSelf();
+        }
+        getApplicationContext().unbindService(myConnection);
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return myConnection;
     }
 
     @Override
@@ -588,6 +608,10 @@ public class MainActivity extends AppCompatActivity
                     audioService.stopSelf();
                     return;
                 }
+
+                // Nothing is loaded yet, as when the list closes before its parts came.
+                if (audioService.getItem() == null)
+                    return;
 
                 tv.setText(audioService.getItem().getTitle());
 
@@ -617,8 +641,8 @@ public class MainActivity extends AppCompatActivity
                 searchText = intent.getStringExtra("searchText");
                 mainPage = false;
                 cItem = mydb.getItems(0, 0, "");
-                // The code below reads cItem.get(1), so it relies on getItems(0, 0, "") returning
-                // at least two entries.
+                // cItem holds the shelves: the first heads the search result, the second, where
+                // there is one, the categories.
                 if(cItem.size() > 0 ) {
                     gItem.add(new GItemField(0, "", "", VIEW_TYPE_SLIDER));
                     gItem.add(cItem.get(0));
@@ -627,7 +651,8 @@ public class MainActivity extends AppCompatActivity
                     gItem.set(1, new GItemField(0, "ئىزدەش نەتىجىسى", "", VIEW_TYPE_HEADER));
                     gItem.addAll(searchResult);
 
-                    gItem.add(cItem.get(1));
+                    if (cItem.size() > 1)
+                        gItem.add(cItem.get(1));
 
                     gItem.addAll(mydb.getItems(0, 2, ""));
 
@@ -640,7 +665,10 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+        // With the drawer open, Back goes on to onBackPressed, which closes it.
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+                && !drawer.isDrawerOpen(GravityCompat.START)) {
             if (!mainPage) {
                 sendReq(-1, "");
                 return true;
@@ -665,7 +693,7 @@ public class MainActivity extends AppCompatActivity
         Intent audioService = new Intent(this.getApplicationContext(), AudioService.class);
         audioService.putExtra("book_id", book_id);
         // Binding through the application context ties the connection to the application rather
-        // than to this activity instance.
+        // than to this activity instance; onDestroy unbinds it.
         this.getApplicationContext().bindService(audioService, myConnection, Context.BIND_AUTO_CREATE);
     }
 

@@ -74,9 +74,16 @@ public class ListActivityTest {
     }
 
     @Test
-    public void aFailedFetchShowsTheToastAndClosesWithError() {
+    public void offlineAStoredBookAndTheHistoryAreShownAndAnyOtherBookClosesWithError() {
+        ListActivity stored = shown(screens.service);
+        row(stored, 1).findViewById(R.id.title).performClick();
+        stored.finish();
         Host.serverDown();
-        ListActivity list = open(1, "Tarix béti");
+        Host.shows(open(1, "Tarix béti"), "Tarix béti", "Birinchi qisim", "Download", "Ikkinchi qisim", "Download");
+        ListActivity history = open(-1, "يېقىندا ئاڭلىغانلىرىم");
+        Host.until(() -> Host.texts(history).contains("Ikkinchi qisim"));
+
+        ListActivity list = open(3, "Shé'irlar");
         Host.until(list::isFinishing);
         assertEquals("بۇ كىتاب تور بار شارائىتتا ئېچىلىپ باقمىغان", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(list).getResultIntent().getBooleanExtra("error", false));

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -20,10 +24,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -63,16 +71,32 @@ public class MainActivityTest {
     }
 
     @Test
-    public void offlineStartShowsTheDatabaseWithTheBundledSliderPictures() throws Exception {
-        shown().finish();
+    public void offlineStartShowsTheDatabaseWithTheBundledSliderPicturesOrClosesWithNone() throws Exception {
         Host.serverDown();
-        main = shown();
-        assertEquals(Arrays.asList("eserler", RECOMMENDED, "More", "Tarix béti", "Shé'irlar", "Eqide"),
-                Host.texts(main).subList(0, 6));
-        ViewGroup banners = banners(main);
-        assertEquals(2, banners.getChildCount());
-        Drawable first = ((ImageView) banners.getChildAt(0)).getDrawable();
-        assertEquals(R.drawable.kitablar1, shadowOf(first).getCreatedFromResId());
+        MainActivity none = Host.startMain();
+        Host.until(none::isFinishing);
+        assertEquals("تورغا ئۇلىنالمىدى", ShadowToast.getTextOfLatestToast());
+        Host.serverUp();
+        shown().finish();
+
+        String catalogue = MainActivity.url_favoritre;
+        MainActivity.url_favoritre = catalogue.replace("mylist", "nothing");
+        try {
+            for (int answer = 0; answer < 2; answer++) {
+                // an error page, then no server at all
+                if (answer == 1)
+                    Host.serverDown();
+                main = shown();
+                assertEquals(Arrays.asList("eserler", RECOMMENDED, "More", "Tarix béti", "Shé'irlar", "Eqide"),
+                        Host.texts(main).subList(0, 6));
+                ViewGroup banners = banners(main);
+                assertEquals(2, banners.getChildCount());
+                Drawable first = ((ImageView) banners.getChildAt(0)).getDrawable();
+                assertEquals(R.drawable.kitablar1, shadowOf(first).getCreatedFromResId());
+            }
+        } finally {
+            MainActivity.url_favoritre = catalogue;
+        }
     }
 
     @Test
@@ -80,6 +104,22 @@ public class MainActivityTest {
         main = shown();
         ((ViewGroup) Host.view(main, "Tarix").getParent()).findViewById(R.id.btnMore).performClick();
         Host.shows(main, "eserler", "Tarix", "Tarix béti", "Qedimki sheherler");
+
+        // Back with the drawer open closes it, and the category stays
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        List<Integer> drawerStates = new ArrayList<>();
+        drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int state) {
+                drawerStates.add(state);
+            }
+        });
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(Arrays.asList(DrawerLayout.STATE_SETTLING), drawerStates);
+        assertEquals(Arrays.asList("Tarix", "Tarix béti", "Qedimki sheherler"), Host.texts(main.findViewById(R.id.rv)));
+        drawer.closeDrawer(GravityCompat.START, false);
 
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back(10_000)));
         Host.until(() -> Host.texts(main).contains("Din"));
@@ -97,30 +137,46 @@ public class MainActivityTest {
         return new KeyEvent(time, time, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0);
     }
 
-    @Test
-    public void searchShowsMatchingBooksThenTheCategories() {
-        main = shown();
+    private void search(String text) {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_search));
         Intent asked = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), asked.getComponent().getClassName());
 
         SearchActivity search = org.robolectric.Robolectric.buildActivity(SearchActivity.class, asked).setup().get();
-        ((android.widget.EditText) search.findViewById(R.id.searchText)).setText("ar");
+        ((android.widget.EditText) search.findViewById(R.id.searchText)).setText(text);
         search.findViewById(R.id.btnSearch).performClick();
         assertTrue(search.isFinishing());
         shadowOf(main).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+    }
+
+    @Test
+    public void searchShowsMatchingBooksThenTheCategories() {
+        main = shown();
+        search("ar");
         Host.shows(main, "eserler", "ئىزدەش نەتىجىسى", "Tarix béti", "Shé'irlar", "Türler",
                 RECOMMENDED, "Tarix", "Edebiyat", "Din");
 
         Host.view(main, "Edebiyat").performClick();
         Host.shows(main, "eserler", "Edebiyat", "Shé'irlar", "Hékayiler");
+
+        // a database with one shelf: no heading over the categories
+        DBHelper.getInstance(main).myDataBase.delete("shelves", "id=2", null);
+        search("Eq");
+        Host.shows(main, "eserler", "ئىزدەش نەتىجىسى", "Eqide", RECOMMENDED, "Tarix", "Edebiyat", "Din");
     }
 
     @Test
     public void drawerOpensTheHistoryAndSharesTheStoreLink() {
         main = shown();
+        DBHelper db = DBHelper.getInstance(main);
+        for (int part = 1; part <= 25; part++)
+            db.myDataBase.execSQL("insert into history (audio_id, book_id, visited) values (?, 1, ?)",
+                    new Object[]{part, String.format("2026-01-01 10:00:%02d", part)});
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_favorite));
+        // the twenty newest are kept
+        assertEquals(20, DatabaseUtils.longForQuery(db.myDataBase, "select count(*) from history", null));
+        assertEquals(6, DatabaseUtils.longForQuery(db.myDataBase, "select min(audio_id) from history", null));
         Intent history = shadowOf(main).getNextStartedActivity();
         assertEquals(ListActivity.class.getName(), history.getComponent().getClassName());
         assertEquals(-1, history.getIntExtra("book_id", 0));
@@ -153,6 +209,23 @@ public class MainActivityTest {
 
         main.findViewById(R.id.fab).performClick();
         Host.until(() -> Host.texts(main).contains("Replace with your own action"));
+    }
+
+    @Test
+    public void aRotationKeepsPlayingAndOneBindingAndLeavingStopsAndUnbinds() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<?> bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
+        screens.service.start();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screens.service.isPlaying());
+        assertEquals(1, bound.size());
+
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        assertFalse(screens.service.isPlaying());
+        assertEquals(0, bound.size());
     }
 
     @Test

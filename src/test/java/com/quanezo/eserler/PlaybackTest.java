@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -66,7 +67,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void aPartOfAnotherBookLoadsThatBookAndPlaysThePartChosen() {
+    public void aPartOfAnotherBookLoadsThatBookAndPlaysThePartChosenAlsoWhenPaused() {
         tap(ListActivityTest.shown(screens.service), 0).performClick();
         ListActivity other = ListActivityTest.open(3, "Shé'irlar");
         RecyclerView parts = other.findViewById(R.id.recyclerView);
@@ -75,6 +76,15 @@ public class PlaybackTest {
         Host.until(() -> screens.service.getItem().getBook_id() == 3 && screens.service.getPlayer().getDuration() > 0);
         assertEquals(3, (int) screens.service.getItem().GetRet());
         assertTrue(screens.service.isPlaying());
+
+        // the first book's list opened while the other plays, then paused
+        ListActivity first = ListActivityTest.open(1, "Tarix béti");
+        Host.until(() -> ((RecyclerView) first.findViewById(R.id.recyclerView)).getChildCount() == 2);
+        screens.service.pause();
+        ListActivityTest.row(first, 1).findViewById(R.id.title).performClick();
+        Host.until(() -> screens.service.getItem().getBook_id() == 1 && screens.service.getPlayer().getDuration() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, (int) screens.service.getItem().GetRet());
     }
 
     @Test
@@ -102,10 +112,21 @@ public class PlaybackTest {
 
         screens.service.loadPlayList(1);
         Host.until(() -> screens.service.getPlayer().getCurrentPosition() == saved);
+        // a seek while the part loads stays
+        screens.service.loadPlayList(1);
+        screens.service.getPlayer().seekTo(500);
+        Host.until(() -> screens.service.getPlayer().getDuration() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(500, screens.service.getPlayer().getCurrentPosition());
+
         ListActivity again = ListActivityTest.open(1, "Tarix béti");
-        Host.until(() -> ((RecyclerView) again.findViewById(R.id.recyclerView)).getChildCount() == 2);
+        RecyclerView rows = again.findViewById(R.id.recyclerView);
+        Host.until(() -> rows.getChildCount() == 2);
         ProgressBar progress = ListActivityTest.row(again, 0).findViewById(R.id.progress_duration);
         assertEquals(100 * saved / 2000, progress.getProgress());
+        // the row recycled for the part not listened to
+        ((RecyclerView.Adapter) rows.getAdapter()).bindViewHolder(rows.getChildViewHolder(rows.getChildAt(0)), 1);
+        assertEquals(0, progress.getProgress());
     }
 
     @Test
@@ -127,6 +148,13 @@ public class PlaybackTest {
 
     @Test
     public void thePlayerScreenShowsTheCurrentPartAndTheVolumeKeysChangeTheMusicVolume() {
+        // nothing loaded yet
+        ActivityController<AudioPlayer> empty = Robolectric.buildActivity(AudioPlayer.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, empty.get().findViewById(R.id.bottom_player).getVisibility());
+        empty.pause().stop().destroy();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+
         tap(ListActivityTest.shown(screens.service), 1);
         AudioPlayer player = Robolectric.buildActivity(AudioPlayer.class).setup().get();
         Host.until(() -> player.findViewById(R.id.bottom_player).getVisibility() == View.VISIBLE);
