@@ -121,8 +121,8 @@ public class AudioPlayer extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             int flag = intent.getIntExtra("flag",-1);
             switch (flag){
-                case 1:
-                case 2:
+                case MainActivity.CHANGE_AUDIO_TITLE:
+                case MainActivity.CHANGE_BOOK_TITLE:
                     // pv and audioService are assigned in onServiceConnected.
                     if (audioService.getItem() == null)
                         break;
@@ -143,7 +143,7 @@ public class AudioPlayer extends AppCompatActivity {
                             .into(imageView);
 
                     break;
-                case 3:
+                case MainActivity.PLAYLIST_LOADED:
                     pv.setPlayer(audioService.getPlayer());
                     break;
         }
@@ -181,7 +181,7 @@ public class AudioPlayer extends AppCompatActivity {
                 audioService = binder.getService();
                 // Asks the service to broadcast flag 1 so the view is filled as soon as the
                 // service is available.
-                audioService.sendMessage(1);
+                audioService.sendMessage(MainActivity.CHANGE_AUDIO_TITLE);
                 isBound = true;
             }
 

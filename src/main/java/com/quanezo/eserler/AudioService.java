@@ -127,7 +127,7 @@ public class AudioService extends Service implements MediaController.MediaPlayer
                 // again.
                 if (preparing && playbackState == ExoPlayer.STATE_READY) {
                     exoPlayer.seekToDefaultPosition(audio_id);
-                    sendMessage(1);
+                    sendMessage(MainActivity.CHANGE_AUDIO_TITLE);
                     preparing = false;
                 }
 
@@ -136,7 +136,7 @@ public class AudioService extends Service implements MediaController.MediaPlayer
 
             @Override
             public void onPlayerError(ExoPlaybackException error) {
-                sendMessage(4);
+                sendMessage(MainActivity.ERROR);
             }
 
             @Override
@@ -144,7 +144,7 @@ public class AudioService extends Service implements MediaController.MediaPlayer
                 // A track change during playback, from auto-advance or a seek, refreshes the UI
                 // title.
                 if (isPlaying()){
-                    sendMessage(1);
+                    sendMessage(MainActivity.CHANGE_AUDIO_TITLE);
                 }
 
             }
@@ -200,7 +200,7 @@ public class AudioService extends Service implements MediaController.MediaPlayer
         // Same book already playing: only refresh the UI. Nothing playing: load the book. Another
         // book playing: switch only when loadList is set, otherwise keep it and refresh.
         if (getItem() != null && book_id == tmp_book_id && isPlaying()){
-            sendMessage(2);
+            sendMessage(MainActivity.CHANGE_BOOK_TITLE);
         }
         else {
             if(!isPlaying()){
@@ -210,7 +210,7 @@ public class AudioService extends Service implements MediaController.MediaPlayer
                     pause();
                     loadPlayList(book_id);
                 }else{
-                    sendMessage(2);
+                    sendMessage(MainActivity.CHANGE_BOOK_TITLE);
                 }
 
 
@@ -355,7 +355,7 @@ public void sendMessage(int flag) {
             audio_id = no;
         }else{
             exoPlayer.seekToDefaultPosition(no);
-            sendMessage(1);
+            sendMessage(MainActivity.CHANGE_AUDIO_TITLE);
         }
 
     }

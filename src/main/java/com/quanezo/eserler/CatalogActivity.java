@@ -78,11 +78,11 @@ public class CatalogActivity extends AppCompatActivity implements SendReqInterfa
     private void setRecyclerViewAdapter() {
          // Reads the top-level categories, then builds one section per category holding that
          // category's items, in the order the database returns them.
-         cItem = mydb.getItems(0,2,"");
+         cItem = mydb.getItems(0,VIEW_TYPE_CAT,"");
 
         for (GItemField cat : cItem){
-            gItem = mydb.getItems(cat.ret,1,"");
-            SectionDataModel dm = new SectionDataModel(cat.ret,cat.title,gItem,5);
+            gItem = mydb.getItems(cat.ret,VIEW_TYPE_BOOK,"");
+            SectionDataModel dm = new SectionDataModel(cat.ret,cat.title,gItem,MainActivity.VIEW_TYPE_CATALOG);
             sItem.add(dm);
         }
         ra = new MyAdapter(localMode, sItem, null, this, this);

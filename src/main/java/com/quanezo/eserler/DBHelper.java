@@ -212,12 +212,12 @@ public class DBHelper extends SQLiteOpenHelper
 		for (GItemField gItem : gItems) {
 			ContentValues cv = new ContentValues();
 			switch (gItem.getViewType()) {
-			case 0:
+			case MainActivity.VIEW_TYPE_HEADER:
 				cv.put("id",gItem.GetRet());
 				cv.put("title",gItem.getTitle());
 				myDataBase.insertWithOnConflict("shelves", null, cv, SQLiteDatabase.CONFLICT_IGNORE);
 				break;
-			case 1:
+			case MainActivity.VIEW_TYPE_BOOK:
 				cv.put("ret",gItem.GetRet());
 				cv.put("title",gItem.getTitle());
 				cv.put("cat_id",gItem.getCat());
@@ -226,12 +226,12 @@ public class DBHelper extends SQLiteOpenHelper
 				myDataBase.insertWithOnConflict("books", null, cv, SQLiteDatabase.CONFLICT_IGNORE);
 				break;
 				
-			case 2:
+			case MainActivity.VIEW_TYPE_CAT:
 				cv.put("ret",gItem.GetRet());
 				cv.put("title",gItem.getTitle());
 				myDataBase.insertWithOnConflict("cat", null, cv, SQLiteDatabase.CONFLICT_IGNORE);
 				break;
-			case 3:
+			case MainActivity.VIEW_TYPE_LIST:
 				cv.put("ret",gItem.GetRet());
 				cv.put("title",gItem.getTitle());
 				cv.put("pic",gItem.getImage());
@@ -242,7 +242,7 @@ public class DBHelper extends SQLiteOpenHelper
 				cv.put("downloaded",0);
 				myDataBase.insertWithOnConflict("audio", null, cv, SQLiteDatabase.CONFLICT_IGNORE);
 				break;
-			case 4:
+			case MainActivity.VIEW_TYPE_SLIDER:
 				cv.put("pic",gItem.getImage());
 				cv.put("isURL",gItem.getIsURL());
 				cv.put("URL",gItem.getURL());
@@ -280,7 +280,7 @@ public class DBHelper extends SQLiteOpenHelper
 			Integer downloaded = res.getInt(res.getColumnIndex("downloaded"));
 			// length is read as an int and widened to long.
 			long len = res.getInt(res.getColumnIndex("length"));
-			GItemField field = new GItemField(id,title,picture,book_id,path,"",last_pos,len,downloaded,3);
+			GItemField field = new GItemField(id,title,picture,book_id,path,"",last_pos,len,downloaded,MainActivity.VIEW_TYPE_LIST);
 			gItems.add(field);
 			res.moveToNext();
 		}		
@@ -304,7 +304,7 @@ public class DBHelper extends SQLiteOpenHelper
 		Integer cat = res.getInt(res.getColumnIndex("cat_id"));
 		res.close();
 
-		return new GItemField(id,title,pic,cat,hili,1);
+		return new GItemField(id,title,pic,cat,hili,MainActivity.VIEW_TYPE_BOOK);
 	}
 
     /**
@@ -318,7 +318,7 @@ public class DBHelper extends SQLiteOpenHelper
         String tmp="";
         String[] args = null;
         switch (type) {
-			case 0:
+			case MainActivity.VIEW_TYPE_HEADER:
                 Cursor res =  myDataBase.rawQuery( "select * from shelves", null );
                 res.moveToFirst();
 
@@ -331,7 +331,7 @@ public class DBHelper extends SQLiteOpenHelper
                 }
 				res.close();
 				break;
-			case 1:
+			case MainActivity.VIEW_TYPE_BOOK:
 
 				switch(arr) {
 					case -1:
@@ -366,7 +366,7 @@ public class DBHelper extends SQLiteOpenHelper
 				res.close();
 				
 				break;
-			case 2:
+			case MainActivity.VIEW_TYPE_CAT:
 				// A fixed entry with id -1 goes ahead of the rows read from cat.
 				GItemField field = new GItemField(-1,"\u062a\u06d5\u06cb\u0633\u0649\u064a\u06d5\u0644\u06d5\u0631","",type);;
 				gItems.add(field);
@@ -382,7 +382,7 @@ public class DBHelper extends SQLiteOpenHelper
 				}
 				res.close();
 				break;
-			case 4:
+			case MainActivity.VIEW_TYPE_SLIDER:
 				res =  myDataBase.rawQuery( "select * from slider", null );
 				res.moveToFirst();
 				
@@ -442,7 +442,7 @@ public class DBHelper extends SQLiteOpenHelper
 		Integer downloaded = res.getInt(res.getColumnIndex("downloaded"));
 		String visited = res.getString(res.getColumnIndex("visited"));
 		long len = res.getInt(res.getColumnIndex("length"));
-		return new GItemField(id,title,"",book_id,path,visited,last_pos,len,downloaded,3);
+		return new GItemField(id,title,"",book_id,path,visited,last_pos,len,downloaded,MainActivity.VIEW_TYPE_LIST);
 	}
 
 	/**

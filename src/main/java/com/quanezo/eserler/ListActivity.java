@@ -365,8 +365,8 @@ public class ListActivity extends AppCompatActivity {
             int flag=intent.getIntExtra("flag",-1);
             switch(flag){
                 // Flags 1 and 2 share the same update of player, title and album art.
-                case 1:
-                case 2:pv.setPlayer(audioService.getPlayer());
+                case MainActivity.CHANGE_AUDIO_TITLE:
+                case MainActivity.CHANGE_BOOK_TITLE:pv.setPlayer(audioService.getPlayer());
                     String title=audioService.getItem().getTitle();
                     tv.setText(title);
                     String url = audioService.getItem().getImage();
@@ -379,9 +379,9 @@ public class ListActivity extends AppCompatActivity {
                     pv.showController();
                     break;
                 // Flag 3 only re-attaches the player view to the current player.
-                case 3:pv.setPlayer(audioService.getPlayer());
+                case MainActivity.PLAYLIST_LOADED:pv.setPlayer(audioService.getPlayer());
                     break;
-                case 4:Toast.makeText(ListActivity.this, "قويۇلىدىغان ھۆججەتتە خاتالىق كۆرۈلدى", Toast.LENGTH_SHORT).show();
+                case MainActivity.ERROR:Toast.makeText(ListActivity.this, "قويۇلىدىغان ھۆججەتتە خاتالىق كۆرۈلدى", Toast.LENGTH_SHORT).show();
                     my_error = true;
                     finish();
                     break;

@@ -486,11 +486,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void loadData(int cat_id, String cat_title) {
-        cItem = mydb.getItems(cat_id, 0, "");
+        cItem = mydb.getItems(cat_id, VIEW_TYPE_HEADER, "");
         gItem.clear();
         if(cItem.size() > 0) {
             if(cat_title.equals("")) {
-                sItem = mydb.getItems(0, 4, "");
+                sItem = mydb.getItems(0, VIEW_TYPE_SLIDER, "");
                 setRecyclerViewAdapter();
             } else {
                 // get(0) is the first shelf, which the check above makes sure of.
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity
                     // replaced.
                     gItem.set(0, new GItemField(0, cat_title, "", VIEW_TYPE_HEADER));
                 }
-                gItem.addAll(mydb.getItems(cat_id, 1, ""));
+                gItem.addAll(mydb.getItems(cat_id, VIEW_TYPE_BOOK, ""));
                 showItems();
             }
         }
@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity
 
     private void setRecyclerViewAdapter(){
         datalist.clear();
-        cItem = mydb.getItems(-1, 2, "");
+        cItem = mydb.getItems(-1, VIEW_TYPE_CAT, "");
         if(cItem.size() > 0 ) {
 
             // The first section carries no items and only reserves the slider row at the top.
@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity
             for (GItemField item : cItem) {
                 // This rebinds the gItem field, so after the loop it refers to the last section's
                 // list, and the next sendReq clears that list.
-                gItem = mydb.getItems(item.ret, 1, "");
+                gItem = mydb.getItems(item.ret, VIEW_TYPE_BOOK, "");
                 SectionDataModel catSection = new SectionDataModel(item.ret, item.title, gItem, VIEW_TYPE_CATALOG);
                 datalist.add(catSection);
             }
@@ -640,7 +640,7 @@ public class MainActivity extends AppCompatActivity
                 sItem.clear();
                 searchText = intent.getStringExtra("searchText");
                 mainPage = false;
-                cItem = mydb.getItems(0, 0, "");
+                cItem = mydb.getItems(0, VIEW_TYPE_HEADER, "");
                 // cItem holds the shelves: the first heads the search result, the second, where
                 // there is one, the categories.
                 if(cItem.size() > 0 ) {
@@ -654,9 +654,9 @@ public class MainActivity extends AppCompatActivity
                     if (cItem.size() > 1)
                         gItem.add(cItem.get(1));
 
-                    gItem.addAll(mydb.getItems(0, 2, ""));
+                    gItem.addAll(mydb.getItems(0, VIEW_TYPE_CAT, ""));
 
-                    sItem = mydb.getItems(0, 4, "");
+                    sItem = mydb.getItems(0, VIEW_TYPE_SLIDER, "");
                     showItems();
                 }
             }

@@ -122,23 +122,23 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.BooksViewHolder>
         // Maps view type to layout and holder. Any unlisted type falls back to the book tile.
         switch(viewType) {
 
-            case 0:
+            case MainActivity.VIEW_TYPE_HEADER:
                 view = inflater.inflate(R.layout.grid_header_item, parent, false);
                 return new HeaderHolder(view);
-            case 1:
+            case MainActivity.VIEW_TYPE_BOOK:
                 view = inflater.inflate(R.layout.gridviewitem, parent, false);
                 return new BookHolder(view);
-            case 2:
+            case MainActivity.VIEW_TYPE_CAT:
                 view = inflater.inflate(R.layout.catitem, parent, false);
                 return new CategoryHolder(view);
-            case 3:
+            case MainActivity.VIEW_TYPE_LIST:
                 view = inflater.inflate(R.layout.list_item, parent, false);
                 return new ListHolder(view);
-            case 4:
+            case MainActivity.VIEW_TYPE_SLIDER:
                 view = inflater.inflate(R.layout.slider, parent, false);
 
                 return new SliderHolder(view);
-            case 5:
+            case MainActivity.VIEW_TYPE_CATALOG:
                 view = inflater.inflate(R.layout.catalog_item, parent, false);
                 snapHelper = new LinearSnapHelper();
                 return new BooksViewHolder(view);
@@ -157,7 +157,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.BooksViewHolder>
         holder.bind(position);
 
         switch (holder.getItemViewType()) {
-            case 1:
+            case MainActivity.VIEW_TYPE_BOOK:
                 final BookHolder booksHolder = (BookHolder)holder;
                 // A tile without an image view gets no click handlers.
                 if (booksHolder.imageView != null) {
@@ -179,7 +179,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.BooksViewHolder>
                     booksHolder.textView.setOnClickListener(onClickListener);
                 }
                 break;
-            case 2:
+            case MainActivity.VIEW_TYPE_CAT:
                 ((CategoryHolder)holder).catButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -192,7 +192,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.BooksViewHolder>
                 });
                 break;
 
-            case 3:
+            case MainActivity.VIEW_TYPE_LIST:
                 View.OnClickListener onClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -237,7 +237,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.BooksViewHolder>
                 listHolder.buttonDownload.setOnClickListener(onClickListener);
             }
             break;
-            case 5:
+            case MainActivity.VIEW_TYPE_CATALOG:
                 // getAllItemInSection keeps only items of view type 1, so the horizontal list
                 // shows book tiles only.
                 String sectionName = dataList.get(position).getHeaderTitle();

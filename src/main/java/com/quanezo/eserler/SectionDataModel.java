@@ -49,7 +49,7 @@ public class SectionDataModel {
     public ArrayList<GItemField> getAllItemInSection() {
         items.clear();
         for(GItemField il : allItemInSection){
-            if (il.getViewType() == 1) {
+            if (il.getViewType() == MainActivity.VIEW_TYPE_BOOK) {
                 items.add(il);
             }
         }
