@@ -14,7 +14,6 @@ import android.os.IBinder;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -74,7 +73,6 @@ public class AudioPlayer extends AppCompatActivity {
         }
         audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        RelativeLayout playerLayout = findViewById(R.id.player_layout);
         imageView = findViewById(R.id.pic);
         textView = findViewById(R.id.title);
 
@@ -87,8 +85,6 @@ public class AudioPlayer extends AppCompatActivity {
             }
         });
 
-        Intent intent =getIntent();
-        Bundle b = intent.getExtras();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +103,7 @@ public class AudioPlayer extends AppCompatActivity {
         // Binds through the application context, so the binding belongs to the application rather
         // than to this activity; onDestroy unbinds it. BIND_AUTO_CREATE starts the service if it
         // is not running.
-        getApplicationContext().bindService(intent, myConnection, getApplicationContext().BIND_AUTO_CREATE);
+        getApplicationContext().bindService(intent, myConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -227,7 +223,6 @@ public class AudioPlayer extends AppCompatActivity {
 
 
     private void save_length() {
-        long len = exoPlayer.getDuration();
         ContentValues values = new ContentValues();
         values.put("length",exoPlayer.getDuration());
         mydb.myDataBase.update("audio", values, "ret="+ret, null);

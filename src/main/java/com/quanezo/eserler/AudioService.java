@@ -27,16 +27,12 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -232,8 +228,7 @@ public class AudioService extends Service implements MediaController.MediaPlayer
                 String localPath = Environment.getExternalStorageDirectory()+ File.separator + "awazliq_kitab" + File.separator + item.getBook_id() +"/"+ filename;
 
                 File localFile = new File(localPath);
-                Boolean localFileExists = localFile.exists();
-                if (localFileExists){
+                if (localFile.exists()){
                     Uri localUri = Uri.fromFile(localFile);
                     DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), "exo_player_audio");
                     mediaSources.add(new ExtractorMediaSource(localUri, dataSourceFactory, extractorsFactory, null, null));
@@ -247,8 +242,6 @@ public class AudioService extends Service implements MediaController.MediaPlayer
             MediaSource[] mediaSourcesArray = mediaSources.toArray(new MediaSource[mediaSources.size()]);
             // An empty list gives an empty concatenation, and getItem then returns null.
             ConcatenatingMediaSource concatenatedSource = new ConcatenatingMediaSource(mediaSourcesArray);
-
-            BandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
 
             // Replaces whatever was prepared before. The saved position is applied later in
             // onLoadingChanged.
@@ -341,13 +334,6 @@ public void sendMessage(int flag) {
      * used as a window index in the current playlist.
      */
     public void play(int book_id,int no){
-
-        ContentValues values = new ContentValues();
-        values.put("audio_id", no);
-        values.put("book_id", book_id);
-        Date dateobj = new Date();
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        values.put("visited", df.format(dateobj));
 
         if (getItem() != null && book_id != getItem().getBook_id()){
             preparing = true;

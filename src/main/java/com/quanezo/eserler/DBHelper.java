@@ -91,7 +91,7 @@ public class DBHelper extends SQLiteOpenHelper
 	{
 		// Opening through the helper first makes it create the databases directory and a file, so
 		// the FileOutputStream in copydatabase has a directory to write into.
-		SQLiteDatabase dbRead = this.getReadableDatabase();
+		this.getReadableDatabase();
 		try
 		{
 			copydatabase();
@@ -116,7 +116,7 @@ public class DBHelper extends SQLiteOpenHelper
 			File dbfile = new File(myPath);
 			checkdb = dbfile.exists();
 			if (checkdb) {
-				SQLiteDatabase dbWrite = this.getWritableDatabase();
+				this.getWritableDatabase();
 			}
 		}
 		catch(SQLiteException e)
@@ -325,7 +325,7 @@ public class DBHelper extends SQLiteOpenHelper
                 while(res.isAfterLast() == false) {
 					Integer id = res.getInt(res.getColumnIndex("id"));
 					String title = res.getString(res.getColumnIndex("title"));
-					GItemField field = new GItemField(id,title,"",type);;
+					GItemField field = new GItemField(id,title,"",type);
 					gItems.add(field);
 					res.moveToNext();
                 }
@@ -359,7 +359,7 @@ public class DBHelper extends SQLiteOpenHelper
 					String picture = res.getString(res.getColumnIndex("pic"));
 					Integer cat = res.getInt(res.getColumnIndex("cat_id"));
 					Integer hili = res.getInt(res.getColumnIndex("favorite"));
-					GItemField field = new GItemField(id,title,picture,cat,hili,type);;
+					GItemField field = new GItemField(id,title,picture,cat,hili,type);
 					gItems.add(field);
 					res.moveToNext();
 				}		
@@ -368,7 +368,7 @@ public class DBHelper extends SQLiteOpenHelper
 				break;
 			case MainActivity.VIEW_TYPE_CAT:
 				// A fixed entry with id -1 goes ahead of the rows read from cat.
-				GItemField field = new GItemField(-1,"\u062a\u06d5\u06cb\u0633\u0649\u064a\u06d5\u0644\u06d5\u0631","",type);;
+				GItemField field = new GItemField(-1,"\u062a\u06d5\u06cb\u0633\u0649\u064a\u06d5\u0644\u06d5\u0631","",type);
 				gItems.add(field);
 				res =  myDataBase.rawQuery( "select * from cat", null );
 				res.moveToFirst();
@@ -376,7 +376,7 @@ public class DBHelper extends SQLiteOpenHelper
 				while(res.isAfterLast() == false) {
 					Integer id = res.getInt(res.getColumnIndex("ret"));
 					String title = res.getString(res.getColumnIndex("title"));
-					field = new GItemField(id,title,"",type);;
+					field = new GItemField(id,title,"",type);
 					gItems.add(field);
 					res.moveToNext();
 				}

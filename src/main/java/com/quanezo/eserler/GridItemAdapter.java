@@ -215,11 +215,7 @@ public class GridItemAdapter extends BaseAdapter {
                         // categories, so at least two shelves are required.
                         vh.shelf_title.setText(shelfobjects.get(0).getTitle());
                     }
-                    if (objects.get(i*3+j).getImage().equals(""))
-                        layouts[j].setVisibility(View.VISIBLE);
-                    else {
-                        layouts[j].setVisibility(View.VISIBLE);
-                    }
+                    layouts[j].setVisibility(View.VISIBLE);
                 }
             }
             else {

@@ -104,7 +104,7 @@ public class ListActivity extends AppCompatActivity {
         book_title = extras.getString("book_title");
         img = extras.getString("img");
         TextView toolbarTitle = findViewById(R.id.bookTitle);
-        tv = (TextView) findViewById(R.id.textNowPlaying);
+        tv = findViewById(R.id.textNowPlaying);
 
         // Both fields refer to the same view id.
         imageView = findViewById(R.id.imageViewAlbumArt);
@@ -126,7 +126,7 @@ public class ListActivity extends AppCompatActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), 1));
         this.sendReq(false);
     }
@@ -206,9 +206,7 @@ public class ListActivity extends AppCompatActivity {
                                 }
                             });
                         } else if (!check && !mydb.isEmpty("audio", book_id)) {
-                            // The Thread is never started; runOnUiThread only calls its run() on
-                            // the main thread, so the database read and adapter swap happen there.
-                            ListActivity.this.runOnUiThread(new Thread(new Runnable() {
+                            ListActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     audioList = mydb.getAudioList(book_id);
@@ -218,11 +216,11 @@ public class ListActivity extends AppCompatActivity {
                                         my_error = true;
                                         finish();
                                     }
-                                    ListActivity.this.adapter = new MyAdapter(ListActivity.this.audioList, ListActivity.this);
-                                    ListActivity.this.recyclerView.setAdapter(ListActivity.this.adapter);
+                                    adapter = new MyAdapter(audioList, ListActivity.this);
+                                    recyclerView.setAdapter(adapter);
                                     bindService(book_id, false);
                                 }
-                            }));
+                            });
                         } else {
                             // The parts are parsed into tmplist: audioList is the shown adapter's.
                             tmplist = new ArrayList<>();
@@ -230,22 +228,17 @@ public class ListActivity extends AppCompatActivity {
                                 JSONObject jo = jArray.getJSONObject(i);
                                 Integer ret = jo.getInt("id");
                                 String title = jo.getString("title");
-                                String img = "";
                                 String path = jo.getString("path");
-                                Integer book_id = ListActivity.book_id;
-                                Integer status = 0;
-                                Integer length = 0;
-                                Integer modify_flag = 3;
-                                // Each item gets an empty own image and the book's image from the
-                                // launching intent. Status, length and position start at zero.
-                                GItemField v = new GItemField(ret, title, ListActivity.this.img, book_id, path, img, status, 0L, length, modify_flag);
+                                // Each item gets the book's image from the launching intent and an
+                                // empty listened time. Position, length and download state start at
+                                // zero.
+                                GItemField v = new GItemField(ret, title, img, book_id, path, "", 0, 0L, 0, MainActivity.VIEW_TYPE_LIST);
                                 tmplist.add(v);
                             }
                             tmpSize = tmplist.size();
-                            // As above, this Thread only serves as a Runnable for the main thread.
                             // Parsing already ran on the OkHttp thread, and only the insert and
-                            // reload run here.
-                            ListActivity.this.runOnUiThread(new Thread(new Runnable() {
+                            // reload run on the main thread.
+                            ListActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     mydb.insertItems(tmplist, false);
@@ -261,7 +254,7 @@ public class ListActivity extends AppCompatActivity {
                                     bindService(book_id, false);
                                     swipeRefreshLayout.setRefreshing(false);
                                 }
-                            }));
+                            });
                         }
 
                     } catch (JSONException e) {

@@ -1,9 +1,7 @@
 package com.quanezo.eserler;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -146,7 +144,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 Intent playAudioIntent = new Intent(v.getContext(), AudioPlayer.class);
-                ((Activity) v.getContext()).startActivity(playAudioIntent);
+                v.getContext().startActivity(playAudioIntent);
             }
         });
 
@@ -355,14 +353,12 @@ public class MainActivity extends AppCompatActivity
                             try {
                                 JSONObject Jobject = new JSONObject(jsonData);
 
-                                // runOnUiThread only calls run() on the wrapped object, so this Thread is
-                                // never started as a separate thread.
-                                MainActivity.this.runOnUiThread(new Thread(new Runnable() {
+                                MainActivity.this.runOnUiThread(new Runnable() {
                                     public void run() {
                                         loadingBar.setVisibility(View.VISIBLE);
                                         recyclerView.setVisibility(View.GONE);
                                     }
-                                }));
+                                });
 
                                 // Index 0 is always the slider placeholder and index 1 the first shelf
                                 // header. The category title replaces index 1 further down, so this order
@@ -373,10 +369,6 @@ public class MainActivity extends AppCompatActivity
                                     JSONObject Jshelves = Jarray.getJSONObject(i);
                                     Integer _id = Jshelves.getInt("id");
                                     String _title = Jshelves.getString("title");
-
-                                    ContentValues contentValues = new ContentValues();
-                                    contentValues.put("ret", _id);
-                                    contentValues.put("title", _title);
 
                                     GItemField item = new GItemField(_id, _title, "", VIEW_TYPE_HEADER);
                                     cItem.add(item);
@@ -396,13 +388,6 @@ public class MainActivity extends AppCompatActivity
                                     String _pic = Jbooks.getString("pic");
                                     Integer _cat = Jbooks.getInt("cat");
                                     Integer _favorite = Jbooks.getInt("favorite");
-
-                                    ContentValues contentValues = new ContentValues();
-                                    contentValues.put("ret", _id);
-                                    contentValues.put("title", _title);
-                                    contentValues.put("cat_id", _cat);
-                                    contentValues.put("pic", _pic);
-                                    contentValues.put("favorite", _favorite);
 
                                     GItemField item = new GItemField(_id, _title, _pic, _cat, _favorite, VIEW_TYPE_BOOK);
                                     // cat_id -1 keeps only favorites, 0 keeps every book, and any other
@@ -431,10 +416,6 @@ public class MainActivity extends AppCompatActivity
                                     JSONObject Jcats = Jarray.getJSONObject(i);
                                     Integer _id = Jcats.getInt("id");
                                     String _title = Jcats.getString("title");
-
-                                    ContentValues contentValues = new ContentValues();
-                                    contentValues.put("ret", _id);
-                                    contentValues.put("title", _title);
 
                                     GItemField item = new GItemField(_id, _title, "", VIEW_TYPE_CAT);
                                     gItem.add(item);
@@ -465,13 +446,13 @@ public class MainActivity extends AppCompatActivity
                                     mydb.insertItems(dbItem, true);
                                 firstLaunch = true;
 
-                                MainActivity.this.runOnUiThread(new Thread(new Runnable() {
+                                MainActivity.this.runOnUiThread(new Runnable() {
                                     public void run() {
                                         setRecyclerViewAdapter();
                                         loadingBar.setVisibility(View.GONE);
                                         recyclerView.setVisibility(View.VISIBLE);
                                     }
-                                }));
+                                });
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -604,7 +585,7 @@ public class MainActivity extends AppCompatActivity
             if(intent != null) {
                 // When the list reports an error, the service is stopped and the now-playing bar
                 // is left unchanged.
-                if(Boolean.valueOf(intent.getBooleanExtra("error", false))) {
+                if(intent.getBooleanExtra("error", false)) {
                     audioService.stopSelf();
                     return;
                 }
@@ -646,8 +627,7 @@ public class MainActivity extends AppCompatActivity
                 if(cItem.size() > 0 ) {
                     gItem.add(new GItemField(0, "", "", VIEW_TYPE_SLIDER));
                     gItem.add(cItem.get(0));
-                    ArrayList<GItemField> searchResult = new ArrayList<>();
-                    searchResult = mydb.getItems(-2, 1, searchText);
+                    ArrayList<GItemField> searchResult = mydb.getItems(-2, 1, searchText);
                     gItem.set(1, new GItemField(0, "ئىزدەش نەتىجىسى", "", VIEW_TYPE_HEADER));
                     gItem.addAll(searchResult);
 

@@ -49,7 +49,7 @@ public class MainAdapter extends BaseAdapter {
      * from that activity. Width and height are read once here, in pixels.
      */
     public MainAdapter(final Context mContext, final ArrayList<GItemField> slider, final ArrayList<GItemField> shlf, final ArrayList<GItemField> bks) {
-        this.context = (Context) mContext;
+        this.context = mContext;
         this.layoutInflater = LayoutInflater.from(mContext);
         this.objects = bks;
         this.shelfobjects = shlf;
@@ -78,8 +78,7 @@ public class MainAdapter extends BaseAdapter {
      */
     public static int getPixelsFromDPs(Activity activity, int dps) {
         Resources r = activity.getResources();
-        int  px = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, r.getDisplayMetrics()));
-        return px;
+        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, r.getDisplayMetrics()));
     }
 
     @Override
@@ -167,8 +166,7 @@ public class MainAdapter extends BaseAdapter {
 
                 ViewGroup.LayoutParams params = vh.slider.getLayoutParams();
                 // The slider height is a quarter of the screen height: 1920 px gives 480.
-                int new_h = (int) (height.intValue() * 0.25);
-                params.height = new_h;
+                params.height = (int) (height.intValue() * 0.25);
                 vh.slider.setVisibility(View.VISIBLE);
                 vh.shelf_title.setVisibility(View.VISIBLE);
                 // The shelf title comes from the first shelf entry, so shelfobjects needs at least
@@ -176,7 +174,6 @@ public class MainAdapter extends BaseAdapter {
                 vh.shelf_title.setText(shelfobjects.get(0).getTitle());
 
             }
-            objects.get(position*3 + i).getImage().equals("");
             layouts[i].setVisibility(View.VISIBLE);
         }
         return convertView;

@@ -97,8 +97,6 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.BooksViewHolder>
         this.itemList = itList;
         this.context = mContext;
 
-        this.player = player;
-
         this.mydb = DBHelper.getInstance(this.context);
     }
 
@@ -295,9 +293,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.BooksViewHolder>
 
         public BooksViewHolder(View itemView) {
             super(itemView);
-            itemTitle = (TextView) itemView.findViewById(R.id.itemTitle);
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view_list);
-            btnMore = (Button) itemView.findViewById(R.id.btnMore);
+            itemTitle = itemView.findViewById(R.id.itemTitle);
+            recyclerView = itemView.findViewById(R.id.recycler_view_list);
+            btnMore = itemView.findViewById(R.id.btnMore);
         }
 
         public BooksViewHolder(ViewDataBinding binding) {
@@ -376,14 +374,12 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.BooksViewHolder>
             img = ll.getImage();
             path = ll.getPath();
 
-            String t = ll.getLTime();
-            listenedTime.setText(t);
+            listenedTime.setText(ll.getLTime());
 
             String targetPath = Environment.getExternalStorageDirectory() + File.separator + "awazliq_kitab" + File.separator + String.valueOf(ll.getBook_id());
             String fname = MainActivity.getFileName(path);
             File f = new File(targetPath, fname);
-            Boolean isDownloadExists = f.exists();
-            if (isDownloadExists) {
+            if (f.exists()) {
                 buttonDownload.setVisibility(View.GONE);
             }
             else {
@@ -391,7 +387,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.BooksViewHolder>
             }
 
             progbarDuration = itemView.findViewById(R.id.progress_duration);
-            progbarDuration.setMax((int)100);
+            progbarDuration.setMax(100);
 
             long lp = ll.getLast_pos();
             long ll_pos = ll.getDuration();
@@ -421,8 +417,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.BooksViewHolder>
         public BookHolder(View itemView) {
             super(itemView);
 
-            textView = itemView.findViewById((R.id.fldname));
-            imageView = (ImageView)itemView.findViewById(R.id.fldimage);
+            textView = itemView.findViewById(R.id.fldname);
+            imageView = itemView.findViewById(R.id.fldimage);
         }
 
         @Override
