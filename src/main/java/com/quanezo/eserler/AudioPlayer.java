@@ -43,14 +43,14 @@ public class AudioPlayer extends AppCompatActivity {
    private SimpleExoPlayer exoPlayer;
     private SimpleExoPlayerView simpleExoPlayerView;
     private DBHelper mydb;
-    private boolean intialStage = true;
+    private boolean initialStage = true;
     private String path,url,pic,title;
     private boolean firstLaunch = false;
     private Boolean play_local;
     private Handler mHandler;
     private boolean mDragging;
     private AudioManager audio;
-    private static int CURRETNT_AUDIO ;
+    private static int CURRENT_AUDIO ;
     private int ret,no,book_id,last_pos;
     private AudioService audioService;
     private ArrayList<GItemField> playList;

@@ -44,7 +44,7 @@ public class AudioService extends Service implements MediaController.MediaPlayer
     private SimpleExoPlayer exoPlayer;
     private DBHelper mydb;
     private int audio_id,book_id;
-    private ArrayList<GItemField> historylist,tmplist;
+    private ArrayList<GItemField> historylist,playlist;
     private SimpleExoPlayerView pv;
     private Boolean loadList = false,started=false,preparing=false;
 
@@ -88,13 +88,13 @@ public class AudioService extends Service implements MediaController.MediaPlayer
                 // still has duration 0 for it.
                 if (!isLoading){
                     if (!isPlaying()){
-                        if (tmplist != null && tmplist.size()>0 ){
-                            long last_pos = mydb.load_pos(tmplist.get(exoPlayer.getCurrentWindowIndex()).GetRet());
+                        if (playlist != null && playlist.size()>0 ){
+                            long last_pos = mydb.load_pos(playlist.get(exoPlayer.getCurrentWindowIndex()).GetRet());
                             if (last_pos > 0 && exoPlayer.getCurrentPosition() == 0){
                                 exoPlayer.seekTo(exoPlayer.getCurrentWindowIndex(), last_pos);
                             }
-                            if (tmplist.get(exoPlayer.getCurrentWindowIndex()).getDuration() == 0)
-                                save_length(tmplist.get(exoPlayer.getCurrentWindowIndex()).GetRet());
+                            if (playlist.get(exoPlayer.getCurrentWindowIndex()).getDuration() == 0)
+                                save_length(playlist.get(exoPlayer.getCurrentWindowIndex()).GetRet());
                         }
 
                     }
@@ -112,9 +112,9 @@ public class AudioService extends Service implements MediaController.MediaPlayer
                 if (started){
 
                     if (playbackState == ExoPlayer.STATE_READY && !playWhenReady ) {
-                        save_pos(tmplist.get(exoPlayer.getCurrentWindowIndex()).GetRet());
+                        save_pos(playlist.get(exoPlayer.getCurrentWindowIndex()).GetRet());
                         started = false;
-                        Log.d("save",Integer.toString(tmplist.get(exoPlayer.getCurrentWindowIndex()).GetRet()));
+                        Log.d("save",Integer.toString(playlist.get(exoPlayer.getCurrentWindowIndex()).GetRet()));
 
                     }
                 }
@@ -166,7 +166,7 @@ public class AudioService extends Service implements MediaController.MediaPlayer
     }
     /**
      * Returns null while the timeline is empty. Otherwise the window index is used as an index
-     * into tmplist, which depends on loadPlayList adding sources in list order.
+     * into playlist, which depends on loadPlayList adding sources in list order.
      */
     public GItemField getItem(){
         GItemField item = null;
@@ -179,7 +179,7 @@ public class AudioService extends Service implements MediaController.MediaPlayer
         }
 
         if(index  >= 0){
-            item = tmplist.get(index);
+            item = playlist.get(index);
         }
         return item;
     }
@@ -215,13 +215,13 @@ public class AudioService extends Service implements MediaController.MediaPlayer
     }
     public void loadPlayList(int book_id){
         if (book_id == -1){
-            tmplist = mydb.getHistoryList(true);
+            playlist = mydb.getHistoryList(true);
         }
         else{
-            tmplist = mydb.getAudioList(book_id);
+            playlist = mydb.getAudioList(book_id);
         }
             List<MediaSource> mediaSources = new ArrayList<MediaSource>();
-            for (GItemField item : tmplist){
+            for (GItemField item : playlist){
                 DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
                 String url = item.getPath();
                 String filename = MainActivity.getFileName(url);
@@ -272,7 +272,7 @@ public class AudioService extends Service implements MediaController.MediaPlayer
                 : (int) exoPlayer.getDuration();
         // Every call that sees a known duration writes the length to the database.
         if (playDuration != 0){
-            save_length(tmplist.get(exoPlayer.getCurrentWindowIndex()).GetRet());
+            save_length(playlist.get(exoPlayer.getCurrentWindowIndex()).GetRet());
         }
         return playDuration;
     }

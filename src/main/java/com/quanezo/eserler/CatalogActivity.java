@@ -22,7 +22,7 @@ public class CatalogActivity extends AppCompatActivity implements SendReqInterfa
     public static final int CHANGE_BOOK_TITLE= 2;
     public static final int PLAYLIST_LOADED = 3;
     public static final int ERROR = 4;
-    public static String url_favoritre = MainActivity.server("http://203.0.113.10:8000/diniy_kitab/mainlist/");
+    public static String url_favorite = MainActivity.server("http://203.0.113.10:8000/diniy_kitab/mainlist/");
     /**
      * Row view types for the adapters. -1 marks an error row.
      */

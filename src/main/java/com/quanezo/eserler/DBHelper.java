@@ -300,11 +300,11 @@ public class DBHelper extends SQLiteOpenHelper
 		Integer id = res.getInt(res.getColumnIndex("ret"));
 		String title = res.getString(res.getColumnIndex("title"));
 		String pic = res.getString(res.getColumnIndex("pic"));
-		Integer hili = res.getInt(res.getColumnIndex("favorite"));
+		Integer favorite = res.getInt(res.getColumnIndex("favorite"));
 		Integer cat = res.getInt(res.getColumnIndex("cat_id"));
 		res.close();
 
-		return new GItemField(id,title,pic,cat,hili,MainActivity.VIEW_TYPE_BOOK);
+		return new GItemField(id,title,pic,cat,favorite,MainActivity.VIEW_TYPE_BOOK);
 	}
 
     /**
@@ -358,8 +358,8 @@ public class DBHelper extends SQLiteOpenHelper
 					String title = res.getString(res.getColumnIndex("title"));
 					String picture = res.getString(res.getColumnIndex("pic"));
 					Integer cat = res.getInt(res.getColumnIndex("cat_id"));
-					Integer hili = res.getInt(res.getColumnIndex("favorite"));
-					GItemField field = new GItemField(id,title,picture,cat,hili,type);
+					Integer favorite = res.getInt(res.getColumnIndex("favorite"));
+					GItemField field = new GItemField(id,title,picture,cat,favorite,type);
 					gItems.add(field);
 					res.moveToNext();
 				}		

@@ -38,7 +38,7 @@ public class GridItemAdapter extends BaseAdapter {
     private ArrayList<GItemField> sliderobject;
     private Integer width, height;
     private Context context;
-    private Integer fn, cn;
+    private Integer bookRows, catRows;
     private ArrayList<GItemField> listobject;
     private Boolean is_list;
     private String img;
@@ -63,7 +63,7 @@ public class GridItemAdapter extends BaseAdapter {
         is_list = false;
     }
     /**
-     * List mode never reads width, height, fn or cn.
+     * List mode never reads width, height, bookRows or catRows.
      */
     public GridItemAdapter(Context context, ArrayList<GItemField> audiolist, String _img){
         this.context = context;
@@ -75,19 +75,19 @@ public class GridItemAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         if (is_list) return listobject.size();
-        // fn is the number of book rows and cn the number of category rows. For example, 7 books
-        // give 3 rows and 5 categories give 3 rows, so the count is 6. getItem and getView read
-        // fn, so getCount must run first.
-        fn = (int)(Math.ceil((double)objects.size()/3));
-        cn = (int)(Math.ceil((double)catObjects.size()/2));
-        return fn+cn;
+        // bookRows and catRows count the book and category rows. For example, 7 books give 3 rows
+        // and 5 categories give 3 rows, so the count is 6. getItem and getView read bookRows, so
+        // getCount must run first.
+        bookRows = (int)(Math.ceil((double)objects.size()/3));
+        catRows = (int)(Math.ceil((double)catObjects.size()/2));
+        return bookRows+catRows;
     }
 
     @Override
     public Object getItem(int i) {
         if (is_list) return listobject.get(i);
-        if (i < fn) return objects.get(i);
-        else return catObjects.get(i-fn);
+        if (i < bookRows) return objects.get(i);
+        else return catObjects.get(i-bookRows);
     }
 
     /**
@@ -101,7 +101,7 @@ public class GridItemAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int i) {
-        return is_list || i < fn ? 0 : 1;
+        return is_list || i < bookRows ? 0 : 1;
     }
 
     @Override
@@ -130,7 +130,7 @@ public class GridItemAdapter extends BaseAdapter {
             lvh.audio_title.setText(listobject.get(i).getTitle());
 
         } else if (view == null) {
-            if (i< fn) {
+            if (i< bookRows) {
                 vh = new ViewHolder();
                 // One row layout holds the three cells. All three are looked up, as the view may
                 // be recycled for any book row; the cells past the end of the list are hidden
@@ -183,7 +183,7 @@ public class GridItemAdapter extends BaseAdapter {
             }
         }
         if (!is_list) {
-            if (i< fn ) {
+            if (i< bookRows ) {
                 // The tag is cast by row kind; getItemViewType keeps each kind's views apart.
                 vh = (ViewHolder) view.getTag();
                 layouts = vh.layouts;
@@ -222,16 +222,16 @@ public class GridItemAdapter extends BaseAdapter {
                 cvh = (CatViewHolder) view.getTag();
                 layouts = cvh.layouts;
                 for (int j = 0; j < 2; j++) {
-                    if ((i-fn)*2+j >= catObjects.size()) {
+                    if ((i-bookRows)*2+j >= catObjects.size()) {
                         layouts[j].setVisibility(View.INVISIBLE);
                         continue;
                     }
                     cvh.buttons[j].setVisibility(View.VISIBLE);
-                    cvh.buttons[j].setText(catObjects.get((i-fn)*2+j).getTitle());
-                    cvh.buttons[j].setBackgroundColor(ContextCompat.getColor(context,cat_colors[((i-fn)*2+j)%6]));
+                    cvh.buttons[j].setText(catObjects.get((i-bookRows)*2+j).getTitle());
+                    cvh.buttons[j].setBackgroundColor(ContextCompat.getColor(context,cat_colors[((i-bookRows)*2+j)%6]));
                     layouts[j].setVisibility(View.VISIBLE);
                 }
-                if (i == fn) {
+                if (i == bookRows) {
                     cvh.shelf_title.setVisibility(View.VISIBLE);
                     cvh.shelf_title.setText(shelfobjects.get(1).getTitle());
                 } else {

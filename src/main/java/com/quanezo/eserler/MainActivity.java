@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity
      * The JSON from this address must carry the "shelves", "books", "cats" and "sliders" arrays
      * that sendReq reads.
      */
-    public static String url_favoritre = server("http://203.0.113.10:8000/diniy_kitab/mylist/");
+    public static String url_favorite = server("http://203.0.113.10:8000/diniy_kitab/mylist/");
 
     /**
      * These values pick span sizes in the grid, and ids -1 and 0 are also used as category
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity
         cItem.clear();
         sItem.clear();
         dbItem.clear();
-        Uri BASE_URL = Uri.parse(url_favoritre);
+        Uri BASE_URL = Uri.parse(url_favorite);
 
         Uri.Builder uriBuilder = BASE_URL.buildUpon();
         String url = uriBuilder.build().toString();

@@ -239,12 +239,12 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.BooksViewHolder>
                 // getAllItemInSection keeps only items of view type 1, so the horizontal list
                 // shows book tiles only.
                 String sectionName = dataList.get(position).getHeaderTitle();
-                ArrayList catgoryItemList = dataList.get(position).getAllItemInSection();
+                ArrayList<GItemField> categoryItemList = dataList.get(position).getAllItemInSection();
                 holder.itemTitle.setText(sectionName);
                 // The section id is stored in the tag so the More button can send it along with
                 // the section title.
                 holder.btnMore.setTag(dataList.get(position).getRet());
-                MyAdapter itemListDataAdapter = new MyAdapter(catgoryItemList, context);
+                MyAdapter itemListDataAdapter = new MyAdapter(categoryItemList, context);
                 holder.recyclerView.setHasFixedSize(true);
                 holder.recyclerView.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
                 holder.recyclerView.setAdapter(itemListDataAdapter);

@@ -79,8 +79,8 @@ public class MainActivityTest {
         Host.serverUp();
         shown().finish();
 
-        String catalogue = MainActivity.url_favoritre;
-        MainActivity.url_favoritre = catalogue.replace("mylist", "nothing");
+        String catalogue = MainActivity.url_favorite;
+        MainActivity.url_favorite = catalogue.replace("mylist", "nothing");
         try {
             for (int answer = 0; answer < 2; answer++) {
                 // an error page, then no server at all
@@ -95,7 +95,7 @@ public class MainActivityTest {
                 assertEquals(R.drawable.kitablar1, shadowOf(first).getCreatedFromResId());
             }
         } finally {
-            MainActivity.url_favoritre = catalogue;
+            MainActivity.url_favorite = catalogue;
         }
     }
 
