@@ -353,12 +353,8 @@ public class MainActivity extends AppCompatActivity
                             try {
                                 JSONObject Jobject = new JSONObject(jsonData);
 
-                                MainActivity.this.runOnUiThread(new Runnable() {
-                                    public void run() {
-                                        loadingBar.setVisibility(View.VISIBLE);
-                                        recyclerView.setVisibility(View.GONE);
-                                    }
-                                });
+                                loadingBar.setVisibility(View.VISIBLE);
+                                recyclerView.setVisibility(View.GONE);
 
                                 // Index 0 is always the slider placeholder and index 1 the first shelf
                                 // header. The category title replaces index 1 further down, so this order
@@ -446,13 +442,9 @@ public class MainActivity extends AppCompatActivity
                                     mydb.insertItems(dbItem, true);
                                 firstLaunch = true;
 
-                                MainActivity.this.runOnUiThread(new Runnable() {
-                                    public void run() {
-                                        setRecyclerViewAdapter();
-                                        loadingBar.setVisibility(View.GONE);
-                                        recyclerView.setVisibility(View.VISIBLE);
-                                    }
-                                });
+                                setRecyclerViewAdapter();
+                                loadingBar.setVisibility(View.GONE);
+                                recyclerView.setVisibility(View.VISIBLE);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
